@@ -1,0 +1,19 @@
+// Stand-in for the LinkedIn sign-in's ApiResponse (com.umeng.socialize.linkin), written for this
+// app: the status and body of an answered request.
+package com.umeng.socialize.linkin.listeners;
+
+public class ApiResponse {
+
+    public final int statusCode;
+    public final String responseData;
+
+    public ApiResponse(int statusCode, String responseData) {
+        this.statusCode = statusCode;
+        this.responseData = responseData;
+    }
+
+    @Override
+    public String toString() {
+        return "statusCode: " + statusCode + ", data: " + responseData;
+    }
+}

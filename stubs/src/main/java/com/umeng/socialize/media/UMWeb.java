@@ -1,0 +1,27 @@
+// Stand-in for Umeng share's UMWeb (com.umeng.socialize), written for this app: the link to share
+// with its title, description and thumbnail.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    public final String url;
+    public String title;
+    public String description;
+    public UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
