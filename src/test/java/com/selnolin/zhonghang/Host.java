@@ -1,0 +1,77 @@
+package com.selnolin.zhonghang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selnolin.zhonghang.activity.WelcomeActivity;
+import com.selnolin.zhonghang.net.Api;
+import com.selnolin.zhonghang.server.StubServer;
+import com.selnolin.zhonghang.utils.SpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, for the tests and the start run: points the app at the server replacement and
+ * starts each screen that the app asks for, as Android would.
+ */
+public final class Host {
+
+    public static StubServer server;
+
+    /** -Dapi.base names a running server; without it one starts here on a free port. */
+    public static void start() throws Exception {
+        String base = System.getProperty("api.base");
+        if (base == null) {
+            server = StubServer.start(0);
+            base = server.baseUrl();
+        }
+        Api.BaseUrl = base;
+        Api.IP = Api.BaseUrl + "/NewsInterface/PhoneApp.ashx";
+        // SpUtils keeps its SharedPreferences from the first app it saw: start each app empty.
+        SpUtils.clearData(RuntimeEnvironment.getApplication());
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper and its clock, and lets other threads work, until done or ms have passed. */
+    public static boolean idleUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.nanoTime() + ms * 1_000_000;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** The screen that the app starts next, created and resumed; null when it starts none within ms. */
+    public static Activity next(long ms) throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
+        if (started[0] == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
