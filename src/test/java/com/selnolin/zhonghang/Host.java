@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.selnolin.zhonghang.activity.LoginActivity;
 import com.selnolin.zhonghang.activity.WelcomeActivity;
 import com.selnolin.zhonghang.net.Api;
 import com.selnolin.zhonghang.server.StubServer;
@@ -49,6 +51,17 @@ public final class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** Logs in through the app's own login screen (area code 86); true when the screen closed on success. */
+    public static boolean logIn(String phone, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_qu_mobile)).setText("86");
+        ((EditText) login.findViewById(R.id.et_fill_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_fill_pwd)).setText(password);
+        login.findViewById(R.id.iv_protocol).performClick();
+        login.findViewById(R.id.tv_commit).performClick();
+        return idleUntil(login::isFinishing, 5000);
     }
 
     /** Runs the main looper and its clock, and lets other threads work, until done or ms have passed. */
