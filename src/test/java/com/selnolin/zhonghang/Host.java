@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.selnolin.zhonghang.activity.LoginActivity;
 import com.selnolin.zhonghang.activity.WelcomeActivity;
+import com.selnolin.zhonghang.application.MyApplication;
 import com.selnolin.zhonghang.net.Api;
 import com.selnolin.zhonghang.server.StubServer;
 import com.selnolin.zhonghang.utils.SpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,11 +40,15 @@ public final class Host {
         }
         Api.BaseUrl = base;
         Api.IP = Api.BaseUrl + "/NewsInterface/PhoneApp.ashx";
-        // SpUtils keeps its SharedPreferences from the first app it saw: start each app empty.
+        // SpUtils keeps its SharedPreferences from the first app it saw, and MyApplication read its
+        // user from them: start each app as a fresh install, on a phone with its storage mounted.
         SpUtils.clearData(RuntimeEnvironment.getApplication());
+        MyApplication.uId = "0";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public static void stop() {
+        Glide.tearDown();
         if (server != null) {
             server.stop();
             server = null;

@@ -260,9 +260,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 188) {
             List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             // This assumes at least one selected item, since an empty list throws
-            // IndexOutOfBoundsException. The picker path is turned into a file path before it is
-            // read.
-            String path = list.get(0).getPath();
+            // IndexOutOfBoundsException. The picker path (Luban's copy when it compressed one) is
+            // turned into a file path before it is read.
+            String path = list.get(0).getAvailablePath();
             String obtainedPath = GetFilePathFromUri.getFileAbsolutePath(this, Uri.parse(path));
             // The image is encoded now and held until commit() sends it.
             photoBase64 = AtyUtils.imgToBase64(obtainedPath);

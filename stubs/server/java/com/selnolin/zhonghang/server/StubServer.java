@@ -37,8 +37,10 @@ public class StubServer {
     /** The data file as loaded, with what the app sends kept in it; tests may change it. */
     public final JSONObject store;
     private final JSONArray users;
-    private final JSONArray submissions = new JSONArray();
-    private final Map<String, String> codes = new HashMap<>();
+    /** What the forms sent (needs, feedback, VIP applications), each as its fields; tests read them here. */
+    public final JSONArray submissions = new JSONArray();
+    /** The SMS codes sent, by phone: what the user reads on the phone; tests read them here. */
+    public final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId;
     private int uploads;
