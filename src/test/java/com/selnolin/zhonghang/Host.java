@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
@@ -70,6 +73,17 @@ public final class Host {
         login.findViewById(R.id.iv_protocol).performClick();
         login.findViewById(R.id.tv_commit).performClick();
         return idleUntil(login::isFinishing, 5000);
+    }
+
+    /** A finger that presses on v, drags it dy down (up when negative) and lifts. */
+    public static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Runs the main looper and its clock, and lets other threads work, until done or ms have passed. */

@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -90,7 +88,7 @@ public class ConferenceTest {
 
         // pull to refresh reads the brands again
         Host.server.store.getJSONArray("brands").put(new JSONObject().put("brandId", "3").put("brandName", "新品牌"));
-        pullDown(conference.findViewById(R.id.refresh));
+        Host.pull(conference.findViewById(R.id.refresh), 400);
         assertTrue(Host.idleUntil(() -> grid.getChildCount() == 3, 5000));
 
         grid.getChildAt(1).performClick();
@@ -106,7 +104,7 @@ public class ConferenceTest {
         assertTrue(Host.idleUntil(() -> "没有更多了/NO MORE".equals(ShadowToast.getTextOfLatestToast()), 5000));
         // back at the top a pull down starts over at page 1
         scroll(rows, -1);
-        pullDown(list.findViewById(R.id.refresh));
+        Host.pull(list.findViewById(R.id.refresh), 400);
         assertTrue(Host.idleUntil(() -> rows.getCount() == 10, 5000));
     }
 
@@ -359,12 +357,4 @@ public class ConferenceTest {
         }
     }
 
-    /** A finger pulling v down from near its top. */
-    private static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 20, 100 + Math.min(i, 2) * 150, 0));
-        }
-    }
 }

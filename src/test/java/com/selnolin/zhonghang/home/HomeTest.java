@@ -100,7 +100,7 @@ public class HomeTest {
 
         // 下拉刷新：回到第一页
         SwipeRefreshLayout srl = main.findViewById(R.id.SwipeRefreshLayout);
-        pull(srl, 600);
+        Host.pull(srl, 600);
         assertTrue(srl.isRefreshing());
         // 转圈动画的结束由绘制报给 View.onAnimationEnd，Robolectric 不绘制：照 Android 交给它
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
@@ -131,11 +131,11 @@ public class HomeTest {
         assertTrue(Host.idleUntil(() -> list2.getAdapter().getCount() == 10, 3000));
         list2.setSelection(9);
         Host.idleUntil(() -> !list2.canScrollVertically(1), 1000);
-        pull(refresh, -400);
+        Host.pull(refresh, -400);
         assertTrue(Host.idleUntil(() -> list2.getAdapter().getCount() == 12, 3000));
         list2.setSelection(0);
         Host.idleUntil(() -> !list2.canScrollVertically(-1), 1000);
-        pull(refresh, 400);
+        Host.pull(refresh, 400);
         assertTrue(Host.idleUntil(() -> list2.getAdapter().getCount() == 10, 3000));
 
         list2.getChildAt(0).performClick();
@@ -191,7 +191,7 @@ public class HomeTest {
         Host.idleUntil(() -> !list.canScrollVertically(1), 1000);
         // search() 按系统时间一秒只放一次请求
         Thread.sleep(1000);
-        pull(search.findViewById(R.id.refresh), -400);
+        Host.pull(search.findViewById(R.id.refresh), -400);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 12, 3000));
         list.setSelection(0);
         Host.idleUntil(() -> list.getFirstVisiblePosition() == 0, 1000);
@@ -264,7 +264,7 @@ public class HomeTest {
         Activity headline = Host.next(2000);
         ListView list = headline.findViewById(R.id.lv_list);
         assertTrue(Host.idleUntil(() -> list.getChildCount() == 4, 3000));
-        pull(headline.findViewById(R.id.refresh), -400);
+        Host.pull(headline.findViewById(R.id.refresh), -400);
         assertTrue(Host.idleUntil(() -> "没有更多了/NO MORE".equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         // 资讯为空 → 暂无数据
@@ -336,14 +336,4 @@ public class HomeTest {
         return m[Matrix.MSCALE_X];
     }
 
-    /** 手指按下后竖直拖 dy（正为下拉刷新，负为上拉加载）再抬起 */
-    private static void pull(View v, float dy) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,7 +76,7 @@ public class SupplierTest {
         // a pull down at the top reloads page 1
         list.setSelection(0);
         Host.idleUntil(() -> false, 200);
-        pullDown(business.findViewById(R.id.refresh));
+        Host.pull(business.findViewById(R.id.refresh), 400);
         assertTrue(Host.idleUntil(() -> list.getCount() == 11, 5000));
 
         row(list, 2).performClick();
@@ -235,11 +233,4 @@ public class SupplierTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
 }
