@@ -8,6 +8,12 @@ import android.app.Activity;
 import com.selnolin.zhonghang.activity.AdActivity;
 import com.selnolin.zhonghang.activity.GuideActivity;
 import com.selnolin.zhonghang.activity.MainActivity;
+import com.selnolin.zhonghang.http.CallServer;
+import com.selnolin.zhonghang.http.HttpListener;
+import com.selnolin.zhonghang.net.Api;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -36,6 +42,22 @@ public class StartTest {
 
     @Test
     public void launchAdShowsBeforeTheGuide() throws Exception {
+        // The first request in this JVM loads the HTTP classes, which a phone has ready: make it
+        // before the launch timer (3 s of real time) runs.
+        boolean[] answered = new boolean[1];
+        CallServer.getRequestInstance().add(RuntimeEnvironment.getApplication(),
+                NoHttp.createStringRequest(Api.IP, RequestMethod.POST).add("action", Api.showImg), new HttpListener<String>() {
+                    @Override
+                    public void onSucceed(int what, Response<String> response) {
+                        answered[0] = true;
+                    }
+
+                    @Override
+                    public void onFailed(int what, Response<String> response) {
+                        answered[0] = true;
+                    }
+                }, false);
+        assertTrue(Host.idleUntil(() -> answered[0], 10000));
         Host.launch();
         assertEquals(AdActivity.class, Host.next(5000).getClass());
         assertEquals(GuideActivity.class, Host.next(6000).getClass());
