@@ -112,6 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // guard in search() drops the second call. Returning false lets the EditText keep
                 // its normal key handling.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    pageIndex = 1;
                     search();
                     AtyUtils.closeSoftInput(mActivity);
                 }

@@ -193,6 +193,12 @@ public class HomeTest {
         Thread.sleep(1000);
         Host.pull(search.findViewById(R.id.refresh), -400);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 12, 3000));
+        // 同一页面换关键字：从第一页重新搜，只剩新关键字的结果
+        Thread.sleep(1000);
+        EditText et = search.findViewById(R.id.et_search);
+        et.setText("Agenda");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3, 3000));
         list.setSelection(0);
         Host.idleUntil(() -> list.getFirstVisiblePosition() == 0, 1000);
         assertEquals("Aviation Forum 2024 会议议程 Agenda",
