@@ -135,6 +135,9 @@ public class LoginActivity extends BaseActivity {
                                 public void onApiSuccess(ApiResponse apiResponse) {
                                     MyUtils.showToast(mActivity, "授权成功！Success!");
                                     MyUtils.log("apiResponse" + apiResponse.toString());
+                                    JSONObject me = apiResponse.getResponseDataAsJson();
+                                    thirdLogin(new String[]{me.optString("id"),
+                                            (me.optString("localizedFirstName") + " " + me.optString("localizedLastName")).trim(), ""});
                                 }
 
                                 @Override

@@ -177,13 +177,22 @@ public class AccountTest {
         assertEquals("wx-open-7", user.getString("Wxcode"));
         assertEquals("/img/avatar.png", user.getString("Picture"));
 
-        // LinkedIn: the client's sign-in answers; with no account there it fails.
+        // LinkedIn: with no account the sign-in fails; with one, its /v2/me profile logs in (LoginType 2).
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ll_ly).performClick();
         assertTrue(Host.idleUntil(() -> "授权失败！Error!".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        UMShareAPI.ACCOUNTS.put(SHARE_MEDIA.LINKEDIN, wx);
+        assertFalse(login.isFinishing());
+        Map<String, String> me = new HashMap<>();
+        me.put("id", "li-42");
+        me.put("localizedFirstName", "Ada");
+        me.put("localizedLastName", "Lovelace");
+        UMShareAPI.ACCOUNTS.put(SHARE_MEDIA.LINKEDIN, me);
         login.findViewById(R.id.ll_ly).performClick();
-        assertTrue(Host.idleUntil(() -> "授权成功！Success!".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(Host.idleUntil(login::isFinishing, 5000));
+        assertEquals("li-42", user(MyApplication.uId).getString("Ly"));
+        assertEquals("2", SpUtils.getString(login, "AUTH_TYPE", ""));
+        TextView name = openProfile().findViewById(R.id.tv_name);
+        assertTrue(Host.idleUntil(() -> "Ada Lovelace".equals(name.getText().toString()), 3000));
     }
 
     @Test

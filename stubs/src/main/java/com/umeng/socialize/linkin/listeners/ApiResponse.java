@@ -2,6 +2,9 @@
 // app: the status and body of an answered request.
 package com.umeng.socialize.linkin.listeners;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ApiResponse {
 
     public final int statusCode;
@@ -10,6 +13,15 @@ public class ApiResponse {
     public ApiResponse(int statusCode, String responseData) {
         this.statusCode = statusCode;
         this.responseData = responseData;
+    }
+
+    /** The body as JSON, or null when it is not a JSON object. */
+    public JSONObject getResponseDataAsJson() {
+        try {
+            return new JSONObject(responseData);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     @Override
