@@ -16,6 +16,9 @@ import java.util.Map;
 
 public class UMShareAPI {
 
+    /** Umeng's common SDK looks this field up by name to tell a share SDK of 7.1.0 or later. */
+    public static boolean isZyb;
+
     /** The signed-in account of each platform's client, by the keys the platform returns. */
     public static final Map<SHARE_MEDIA, Map<String, String>> ACCOUNTS = new HashMap<>();
 
