@@ -176,9 +176,12 @@ public class AccountTest {
         JSONObject user = user(id);
         assertEquals("wx-open-7", user.getString("Wxcode"));
         assertEquals("/img/avatar.png", user.getString("Picture"));
+    }
 
-        // LinkedIn: with no account the sign-in fails; with one, its /v2/me profile logs in (LoginType 2).
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** With no account the sign-in fails; with one, its /v2/me profile logs in (LoginType 2). */
+    @Test
+    public void linkedInSignInLogsInAndWithoutAnAccountFails() throws Exception {
+        LoginActivity login = loginFromProfileTab();
         login.findViewById(R.id.ll_ly).performClick();
         assertTrue(Host.idleUntil(() -> "授权失败！Error!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertFalse(login.isFinishing());

@@ -195,9 +195,7 @@ public class HomeTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 12, 3000));
         // 同一页面换关键字：从第一页重新搜，只剩新关键字的结果
         Thread.sleep(1000);
-        EditText et = search.findViewById(R.id.et_search);
-        et.setText("Agenda");
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enter(search, "Agenda");
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 3, 3000));
         list.setSelection(0);
         Host.idleUntil(() -> list.getFirstVisiblePosition() == 0, 1000);
@@ -292,10 +290,15 @@ public class HomeTest {
         main.findViewById(R.id.cv_search).performClick();
         Activity search = Host.next(2000);
         assertEquals(SearchActivity.class, search.getClass());
+        enter(search, keyword);
+        return search;
+    }
+
+    /** 在搜索页输入关键字后按回车 */
+    private static void enter(Activity search, String keyword) {
         EditText et = search.findViewById(R.id.et_search);
         et.setText(keyword);
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        return search;
     }
 
     /** 等非 VIP 的申请框弹出 */
