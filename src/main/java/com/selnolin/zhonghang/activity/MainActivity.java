@@ -38,6 +38,7 @@ import com.selnolin.zhonghang.permission.PermissionsManager;
 import com.selnolin.zhonghang.permission.PermissionsResultAction;
 import com.selnolin.zhonghang.utils.AtyUtils;
 import com.selnolin.zhonghang.utils.MyUtils;
+import com.selnolin.zhonghang.utils.verison.UpdateManager;
 import com.selnolin.zhonghang.utils.verison.VersupdateDialog;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -268,10 +269,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             VersionURLStr = Api.BaseUrl + VersionURLStr;
                         }
 
-                        // Version names are compared as decimal numbers. For example, an installed
-                        // "2.1" against a server "2.3" shows the dialog, while equal values do
-                        // not.
-                        if (Float.parseFloat(AtyUtils.getVersionName(mActivity)) < Float.parseFloat(VersionNum)) {
+                        // Version names are compared part by part as numbers. For example, an
+                        // installed "2.1" against a server "2.3" or "2.10" shows the dialog, while
+                        // equal values do not.
+                        if (new UpdateManager(mActivity).isUpdate(VersionNum)) {
 
                             VersupdateDialog tip = new VersupdateDialog(mActivity, VersionNum, VersionURLStr, content, IsForceUpdate);
                             tip.setCallBack(new DialogCallback() {

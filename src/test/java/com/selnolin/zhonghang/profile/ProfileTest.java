@@ -316,10 +316,11 @@ public class ProfileTest {
         assertFalse(apply.hasOnClickListeners());
     }
 
-    /** As MainActivity's comment has it: installed 2.1 against 2.3 offers the update, equal does not; names are decimals. */
+    /** As MainActivity's comment has it: installed 2.1 against 2.3 offers the update, equal does not; names compare part by part. */
     @Test
     public void versionComparison() throws Exception {
-        String[][] cases = {{"2.1", "2.3", "offer"}, {"2.1", "2.1", null}, {"2.1", "2.0", null}, {"1.9", "1.10", null}};
+        String[][] cases = {{"2.1", "2.3", "offer"}, {"2.1", "2.1", null}, {"2.1", "2.0", null}, {"1.9", "1.10", "offer"},
+                {"2.1", "2.1.1", "offer"}};
         for (String[] c : cases) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = c[0];
             Host.server.store.getJSONObject("version").put("VerNum", c[1]);

@@ -48,8 +48,14 @@ public class UpdateManager {
         String locCode = getVersionCode(mContext);
         if (!("" + locCode).equals(Code)) {
             try {
-                if (Float.parseFloat(locCode) < Float.parseFloat(Code)) {
-                    return true;
+                // 按点分段逐段比较数字，如 1.9 < 1.10 < 1.10.1
+                String[] loc = locCode.split("\\."), ser = Code.split("\\.");
+                for (int i = 0; i < Math.max(loc.length, ser.length); i++) {
+                    int l = i < loc.length ? Integer.parseInt(loc[i]) : 0;
+                    int s = i < ser.length ? Integer.parseInt(ser[i]) : 0;
+                    if (l != s) {
+                        return l < s;
+                    }
                 }
             } catch (Exception e) {
                 return false;
