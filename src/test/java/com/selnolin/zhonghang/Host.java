@@ -42,12 +42,17 @@ public final class Host {
             base = server.baseUrl();
         }
         Api.BaseUrl = base;
-        Api.IP = Api.BaseUrl + "/NewsInterface/PhoneApp.ashx";
+        network(true);
         // SpUtils keeps its SharedPreferences from the first app it saw, and MyApplication read its
         // user from them: start each app as a fresh install, on a phone with its storage mounted.
         SpUtils.clearData(RuntimeEnvironment.getApplication());
         MyApplication.uId = "0";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The network up, or down: then each request to the endpoint fails. */
+    public static void network(boolean up) {
+        Api.IP = Api.BaseUrl + (up ? "/NewsInterface/PhoneApp.ashx" : "/down");
     }
 
     public static void stop() {

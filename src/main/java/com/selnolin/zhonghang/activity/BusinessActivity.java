@@ -108,6 +108,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
      * 获取列表
      */
     private void getList() {
+        final int page = pageIndex;
         // Each page is a POST to Api.IP with action getCaseList and the page number as a string.
         Request<String> mRequest = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
@@ -123,7 +124,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据：："+ response.get());
                 // Cleared before parsing, so on page 1 an error code or a malformed body leaves
                 // the list empty.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     newsList.clear();
                 }
 
@@ -135,10 +136,11 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // An error code on page 1 means no data at all; on later pages it means
                         // the end of the list.
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             MyUtils.showToast(mActivity, "暂无数据/NO DATA");
                         } else {
                             MyUtils.showToast(mActivity, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
                         }
                     }
                 } catch (JSONException e) {
@@ -152,8 +154,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                // On network failure the list is left untouched and pageIndex is not rolled back.
+                // On network failure the list is left untouched and a load-more's pageIndex is
+                // rolled back, so the next load-more asks for the failed page again.
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：："+ response.getException().toString());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, getResources().getString(R.string.neterror));
             }
         }, true);

@@ -116,6 +116,7 @@ public class MagazineListActivity extends BaseActivity {
     }
 
     private void getList() {
+        final int page = pageIndex;
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.magezineList)
@@ -133,7 +134,7 @@ public class MagazineListActivity extends BaseActivity {
                 // The old list is cleared only when a page-1 response arrives. A network failure
                 // on refresh therefore keeps the current items, while a page-1 reply with an error
                 // msgcode leaves the list empty.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     datas.clear();
                 }
 
@@ -146,10 +147,11 @@ public class MagazineListActivity extends BaseActivity {
                     } else {
                         // On pages after the first, a msgcode other than 1 is treated as the end
                         // of the list.
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             MyUtils.showToast(mActivity, object.optString("msg"));
                         } else {
                             MyUtils.showToast(mActivity, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
                         }
                     }
                 } catch (JSONException e) {
@@ -164,6 +166,8 @@ public class MagazineListActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, getResources().getString(R.string.neterror));
             }
 

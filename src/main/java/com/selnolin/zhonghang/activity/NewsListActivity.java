@@ -89,6 +89,7 @@ public class NewsListActivity extends BaseActivity {
     }
 
     private void getNewsList() {
+        final int page = pageIndex;
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.topList)
@@ -102,7 +103,7 @@ public class NewsListActivity extends BaseActivity {
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据：：" + response.get());
 
-                if (pageIndex == 1) {
+                if (page == 1) {
                     newsList.clear();
                 }
                 try {
@@ -111,10 +112,11 @@ public class NewsListActivity extends BaseActivity {
                         JSONArray data = json.getJSONArray("data");
                         newsList.addAll(ParseProtocol.parseNewsList(data));
                     } else {
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             MyUtils.showToast(mActivity, "暂无数据/NO DATA");
                         } else {
                             MyUtils.showToast(mActivity, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
                         }
                     }
                 } catch (JSONException e) {
@@ -127,6 +129,8 @@ public class NewsListActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, getResources().getString(R.string.neterror));
             }
         }, true);

@@ -224,6 +224,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The time is stored before the request goes out, so repeated calls are dropped while it
         // is in flight.
         time = System.currentTimeMillis();
+        final int page = pageIndex;
         //实例化请求对象
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
@@ -241,7 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // The list is cleared on page 1 before parsing. If msgcode is not 1 or the JSON is
                 // bad, page 1 ends up empty.
-                if (pageIndex == 1)
+                if (page == 1)
                     datas.clear();
                 try {
                     JSONObject object = new JSONObject(response.get());
@@ -251,10 +252,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // On page 1 the server's msg is shown. On later pages, any msgcode other
                         // than 1 is treated as the end of the results.
-                        if (pageIndex == 1)
+                        if (page == 1)
                             MyUtils.showToast(mActivity, object.getString("msg"));
-                        else
+                        else {
                             MyUtils.showToast(mActivity, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,6 +271,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n" + "数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, getResources().getString(R.string.neterror));
             }
         }, true);

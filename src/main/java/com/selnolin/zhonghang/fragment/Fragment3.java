@@ -135,6 +135,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
     }
 
     private void getList(String title) {
+        final int page = pageIndex;
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             // pageIndex is sent as a string, and Name carries the trimmed search text.
@@ -151,7 +152,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据：：" + response.get());
                 // Only page 1 replaces the list. Every later page appends to it.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     datas.clear();
                 }
                 try {
@@ -162,8 +163,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                     } else {
                         // A non-1 msgcode on page 1 just leaves the grid empty without a toast.
                         // The "no more" toast shows only when paging past the end.
-                        if (pageIndex != 1) {
+                        if (page != 1) {
                             MyUtils.showToast(context, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
                         }
                     }
                 } catch (JSONException e) {
@@ -178,6 +180,8 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
             public void onFailed(int what, Response<String> response) {
                 // On failure, the list is left as it was, and a toast plus a dialog are shown.
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(context, getResources().getString(R.string.neterror));
                 new Sure2Dialog(context, getResources().getString(R.string.Systemmaintenance), new DialogCallback() {
                     @Override

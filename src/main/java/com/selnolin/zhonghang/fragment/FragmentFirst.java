@@ -267,6 +267,7 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
     }
 
     private void getNewsList() {
+        final int page = pageIndex;
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.getNewsList)
@@ -284,7 +285,7 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
                 MyUtils.log("返回的:" + response.responseCode() + "\n" + "数据：：" + response.get());
                 // Page 1 replaces the list, and any later page appends. For example, 10 items on
                 // page 1 plus 10 on page 2 gives 20 rows.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     newsList.clear();
                 }
 
@@ -300,8 +301,10 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
                     } else {
                         tv_fresh_text.setVisibility(View.VISIBLE);
                         tv_fresh_text.setText("已加载全部");
-                        if (pageIndex != 1)
+                        if (page != 1) {
                             MyUtils.showToast(context, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -312,6 +315,8 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
             public void onFailed(int what, Response<String> response) {
                 SwipeRefreshLayout.setRefreshing(false);
                 MyUtils.log("失败" + " 返回的:" + response.responseCode() + "\n" + "数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
 
                 MyUtils.showToast(context, getResources().getString(R.string.neterror));
                 // The dialog's callback does nothing, so it only informs the user.

@@ -111,6 +111,7 @@ public class FragmentSecond extends BaseFragment {
     }
 
     private void getList() {
+        final int page = pageIndex;
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.ExhibitionList_V3)
@@ -125,7 +126,7 @@ public class FragmentSecond extends BaseFragment {
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n" + "数据：：" + response.get());
                 // Page 1 replaces the data, and later pages are appended to it.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     datas.clear();
                 }
                 try {
@@ -133,22 +134,27 @@ public class FragmentSecond extends BaseFragment {
                     if (obj.getInt("msgcode") == 1) {
                         JSONArray array = obj.getJSONArray("data");
                         datas.addAll(ParseProtocol.parseExhibitionList(array));
-                        adapter.setData(datas);
-                        adapter.notifyDataSetChanged();
                     } else {
                         // A msgcode other than 1 means no further page. The toast is shown only
                         // past page 1.
-                        if (pageIndex != 1)
+                        if (page != 1) {
                             MyUtils.showToast(context, "没有更多了/NO MORE");
+                            if (pageIndex > 1) pageIndex--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Also after an error, so a cleared page 1 shows as empty.
+                adapter.setData(datas);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败" + " 返回的:" + response.responseCode() + "\n" + "数据：：" + response.getException().toString());
+                // 失败的一页不算，下次加载更多再请求它
+                if (pageIndex > 1) pageIndex--;
 
                 MyUtils.showToast(context, getResources().getString(R.string.neterror));
                 new Sure2Dialog(context, getResources().getString(R.string.Systemmaintenance), new DialogCallback() {

@@ -97,7 +97,12 @@ public class ConferenceTest {
         assertEquals("技术峰会/Tech Summit", text(list, R.id.tv_title));
         ListView rows = list.findViewById(R.id.lv_list);
         assertTrue(Host.idleUntil(() -> rows.getCount() == 10, 5000));
-        // scrolling to the end loads page 2; at the end again the server has no more
+        // scrolling to the end loads page 2, also after a load that failed offline; at the end again the server has no more
+        Host.network(false);
+        scroll(rows, 1);
+        assertTrue(Host.idleUntil(() -> list.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.network(true);
+        scroll(rows, -1);
         scroll(rows, 1);
         assertTrue(Host.idleUntil(() -> rows.getCount() == 13, 5000));
         scroll(rows, 1);
@@ -106,6 +111,10 @@ public class ConferenceTest {
         scroll(rows, -1);
         Host.pull(list.findViewById(R.id.refresh), 400);
         assertTrue(Host.idleUntil(() -> rows.getCount() == 10, 5000));
+        // once the brand is gone, a refresh empties the list
+        Host.server.store.put("brands", new JSONArray());
+        Host.pull(list.findViewById(R.id.refresh), 400);
+        assertTrue(Host.idleUntil(() -> rows.getCount() == 0, 5000));
     }
 
     @Test

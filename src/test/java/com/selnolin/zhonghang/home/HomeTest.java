@@ -86,9 +86,13 @@ public class HomeTest {
         notice.performClick();
         assertTrue(html(Host.next(2000)).contains("<p>" + noticeTitle + "</p>"));
 
-        // 新闻：点击加载更多 → 第二页接在后面；行打开新闻详情
+        // 新闻：点击加载更多 → 第二页接在后面（断网时失败的一页，联网后再点仍取到）；行打开新闻详情
         TextView more = news.getFooterLayout().findViewById(R.id.tv_fresh_text);
         assertEquals("点击加载更多", more.getText().toString());
+        Host.network(false);
+        more.performClick();
+        assertTrue(Host.idleUntil(() -> main.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()), 3000));
+        Host.network(true);
         more.performClick();
         assertTrue(Host.idleUntil(() -> news.getData().size() == 12, 3000));
         rv.scrollToPosition(0);

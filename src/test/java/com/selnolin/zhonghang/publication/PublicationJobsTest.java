@@ -113,6 +113,13 @@ public class PublicationJobsTest {
         ListView list = pushedIssues().findViewById(R.id.lv_list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 1, 5000));
         assertEquals("2024年第2期 No. 2", ((TextView) list.getChildAt(1).findViewById(R.id.tv_num)).getText().toString());
+        // 断网时加载更多失败；联网后再加载更多，取到的仍是第二页
+        Host.network(false);
+        list.setSelection(9);
+        assertTrue(Host.idleUntil(() -> list.getContext().getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.network(true);
+        list.setSelection(0);
+        Host.idleUntil(() -> false, 200);
         list.setSelection(9);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
 
