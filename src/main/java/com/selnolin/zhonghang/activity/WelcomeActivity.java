@@ -112,6 +112,8 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void run() {
                 next();
+                // 只跳一次：结束计时线程
+                timer.cancel();
             }
         }, 3000);
 

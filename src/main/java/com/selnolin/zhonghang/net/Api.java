@@ -3,7 +3,7 @@ package com.selnolin.zhonghang.net;
 // 接口
 public class Api {
 
-    public static String BaseUrl = "http://www.newsportal.example";
+    public static String BaseUrl = "https://www.newsportal.example";
 
     // 接口地址：BaseUrl + /NewsInterface/PhoneApp.ashx
     public static String IP = BaseUrl + "/NewsInterface/PhoneApp.ashx";

@@ -71,7 +71,7 @@ public class MyNotification {
 
     public void changeProgressStatus(int progress) {
         // Throttle updates to at most one every 100 ms
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = SystemClock.uptimeMillis();
         if (now - last < 100) {
             return;
         }
