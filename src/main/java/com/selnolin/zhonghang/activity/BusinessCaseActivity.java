@@ -148,6 +148,7 @@ public class BusinessCaseActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = array.getJSONObject(0);
                         // Setting title here is what lets onClick start a share.
                         title = jsonObject.optString("Ctitle");
+                        findViewById(R.id.iv_rightimg).setVisibility(View.VISIBLE);
                         String time = jsonObject.optString("Time");
                         String content = jsonObject.optString("Content");
                         // Title and time are HTML-escaped before going into the header. Content is

@@ -26,6 +26,7 @@ import com.selnolin.zhonghang.activity.SelectCategoryActivity3;
 import com.selnolin.zhonghang.activity.WatchPhotoActivityNet;
 import com.selnolin.zhonghang.activity.WelcomeActivity;
 import com.selnolin.zhonghang.domain.News;
+import com.umeng.socialize.ShareAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,6 +89,15 @@ public class SupplierTest {
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("供应商案例 2/Supplier case 2") && html.contains("2024-04-27")
                 && html.contains("Details of case 2") && html.contains("<img src=\"/img/case1.png\">"));
+
+        // once the case has loaded the title bar's share button shows and shares it to WeChat
+        ShareAction.SHARED.clear();
+        assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
+        detail.findViewById(R.id.iv_rightimg).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx).performClick();
+        assertEquals(Host.server.baseUrl() + "/share?type=case&id=2", ShareAction.SHARED.get(0).media.url);
 
         // a tap on an image of the page calls the interface the page's script is given
         Object images = web.getJavascriptInterface("imagelistener");
