@@ -152,6 +152,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                         pdf = ParseProtocol.parseMagazineDetail(jsonArray);
 
                         setData();
+                        findViewById(R.id.iv_rightimg).setVisibility(View.VISIBLE);
                     } else {
                         MyUtils.showToast(mActivity, object.optString("msg"));
                     }

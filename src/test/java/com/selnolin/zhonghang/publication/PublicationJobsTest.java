@@ -34,6 +34,7 @@ import com.selnolin.zhonghang.activity.MyDownloadPdfActivity;
 import com.selnolin.zhonghang.activity.PdfActivity;
 import com.selnolin.zhonghang.activity.PdfActivity2;
 import com.selnolin.zhonghang.fragment.Fragment3;
+import com.umeng.socialize.ShareAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +152,14 @@ public class PublicationJobsTest {
         assertEquals("语种：中文/English", text(detail, R.id.tv_language));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data
                 .contains("<p>航空周刊 Aviation Weekly 第1期目录。Contents of issue 1.</p>"));
+        // 加载后标题栏的分享按钮出现，可分享到朋友圈
+        ShareAction.SHARED.clear();
+        assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
+        detail.findViewById(R.id.iv_rightimg).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_friend) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_friend).performClick();
+        assertEquals(Host.server.baseUrl() + "/share?type=pdf&id=11", ShareAction.SHARED.get(0).media.url);
 
         detail.findViewById(R.id.bg).performClick();
         Activity pdf = Host.next(5000);
