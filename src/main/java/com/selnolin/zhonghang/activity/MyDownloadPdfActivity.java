@@ -45,7 +45,7 @@ public class MyDownloadPdfActivity extends BaseActivity {
     @Override
     public void initData() {
         if (ContextCompat.checkSelfPermission(mActivity,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File file = new File(getExternalFilesDir("") + java.io.File.separator + "zh_download");
             if (!file.exists()) {
                 file.mkdir();

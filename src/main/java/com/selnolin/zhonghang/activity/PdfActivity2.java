@@ -48,10 +48,10 @@ public class PdfActivity2 extends BaseActivity {
 
     @Override
     public void initData() {
-        // Only read permission is checked. Without it, pdfList stays null and nothing is listed,
-        // so delete() returns at once.
+        // Only write permission is checked, the one asked for before the downloads screen opens.
+        // Without it, pdfList stays null and nothing is listed, so delete() returns at once.
         if (ContextCompat.checkSelfPermission(mActivity,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             path = new File(getIntent().getStringExtra("path"));
             // mkdir creates only the last folder. If a parent is missing, listFiles returns null
             // and the list is empty.

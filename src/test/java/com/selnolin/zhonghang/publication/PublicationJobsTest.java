@@ -189,6 +189,8 @@ public class PublicationJobsTest {
         Files.copy(new File("stubs/server/files/pdf/magazine.pdf").toPath(), new File(folder, ISSUE_1).toPath());
         Files.copy(new File("stubs/server/files/pdf/guide.pdf").toPath(), new File(root, "guide.pdf").toPath());
 
+        // 新版系统从不授予旧的读存储权限；应用自己的下载目录无需它
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         publicationsTab().getView().findViewById(R.id.iv_rightimg).performClick();
         Activity downloads = Host.next(1000);
         assertEquals(MyDownloadPdfActivity.class, downloads.getClass());
