@@ -200,7 +200,7 @@ public class ParseProtocol {
                 news.meetingDList.add(meetingDetails);
             }
         }
-        if (has) {
+        if (has && jsonObject1.getJSONArray("BimgList").length() > 0) {
             news.totalTypeCount++;
             news.typeIndex.add(1);
         }
@@ -222,8 +222,10 @@ public class ParseProtocol {
                 meetingDetails.img = jsonArray.getJSONObject(i).optString("imgSrc");
                 news.meetingDList.add(meetingDetails);
             }
-            news.totalTypeCount++;
-            news.typeIndex.add(2);
+            if (jsonArray.length() > 0) {
+                news.totalTypeCount++;
+                news.typeIndex.add(2);
+            }
         }
         //3、会场布置
         if (!TextUtils.isEmpty(jsonObject1.optString("DimgList"))) {
@@ -239,8 +241,10 @@ public class ParseProtocol {
                 meetingDetails.img = jsonArray.getJSONObject(i).optString("imgSrc");
                 news.meetingDList.add(meetingDetails);
             }
-            news.totalTypeCount++;
-            news.typeIndex.add(3);
+            if (jsonArray.length() > 0) {
+                news.totalTypeCount++;
+                news.typeIndex.add(3);
+            }
         }
 
         //4、赞助商
@@ -350,8 +354,10 @@ public class ParseProtocol {
                 meetingDetails.img = jsonArray.getJSONObject(i).optString("imgSrc");
                 news.meetingDList.add(meetingDetails);
             }
-            news.totalTypeCount++;
-            news.typeIndex.add(7);
+            if (jsonArray.length() > 0) {
+                news.totalTypeCount++;
+                news.typeIndex.add(7);
+            }
         }
 
         // Section 8 is appended unconditionally, so the result always has at least typeIndex [0,

@@ -49,6 +49,13 @@ public class ParseProtocolTest {
         assertEquals(2, news.meetingDList.size());
         assertEquals(1, news.meetingDList.get(0).index);
 
+        // Nor are empty B, C, D and H lists; E among them gets header 1.
+        news = ParseProtocol.parseExhibitionDetail2(new JSONObject("{\"imgSrc\":{\"BimgList\":[],\"CimgList\":[],"
+                + "\"DimgList\":[],\"EimgList\":" + TWO_IMAGES + ",\"HimgList\":[]}}"));
+        assertEquals(Arrays.asList(0, 4, 8), news.typeIndex);
+        assertEquals(3, news.totalTypeCount);
+        assertEquals(1, news.meetingDList.get(0).index);
+
         // Without imgSrc the whole parse fails.
         try {
             ParseProtocol.parseExhibitionDetail2(new JSONObject("{\"Id\":\"1\"}"));
