@@ -277,7 +277,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                     int code = jsonObject.getInt("msgcode");
 
                     if (code == 1) {
-                        // Url is relative and gets Api.BaseUrl prepended at share time.
+                        // A relative Url gets Api.BaseUrl prepended at share time.
                         url = jsonObject.getJSONObject("data").optString("Url");
                         title = jsonObject.getJSONObject("data").optString("Title");
                         subtitle = jsonObject.getJSONObject("data").optString("Content");
@@ -374,7 +374,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                 UMImage thumb = new UMImage(mActivity, thumbBitmap);
                 MyUtils.log(Api.BaseUrl+newsDeatil.img);
                 
-                UMWeb web = new UMWeb(Api.BaseUrl+url);
+                UMWeb web = new UMWeb(url.startsWith("http") ? url : Api.BaseUrl+url);
                 web.setTitle(title);//标题
                 // LinkedIn gets the network image URL. The WeChat targets get the local bitmap
                 // thumbnail.
@@ -407,7 +407,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                                         +",\"content\": {\n"
                                         + "\"title\": " + JSONObject.quote(newsDeatil.title) + ",\n"
                                         + "\"description\": " + JSONObject.quote(newsDeatil.title) + ",\n"
-                                        + "\"submitted-url\": " + JSONObject.quote(Api.BaseUrl + url) + ",\n"
+                                        + "\"submitted-url\": " + JSONObject.quote(url.startsWith("http") ? url : Api.BaseUrl + url) + ",\n"
                                         + "\"submitted-image-url\": " +
                                         JSONObject.quote(Api.BaseUrl
                                         + newsDeatil.img) + "\n"

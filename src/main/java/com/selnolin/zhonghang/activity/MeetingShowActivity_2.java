@@ -502,7 +502,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                                                         ",\"content\": {\n" +
                                                         "\"title\": " + JSONObject.quote(newsDeatil.title) + ",\n" +
                                                         "\"description\": " + JSONObject.quote(newsDeatil.title) + ",\n" +
-                                                        "\"submitted-url\": " + JSONObject.quote(Api.BaseUrl + url) + ",\n" +
+                                                        "\"submitted-url\": " + JSONObject.quote(url.startsWith("http") ? url : Api.BaseUrl + url) + ",\n" +
                                                         "\"submitted-image-url\": " + JSONObject.quote(Api.BaseUrl + newsDeatil.img) + "\n" +
                                                         " },\"visibility\":{" +
                                                         "    \"code\":\"anyone\"" +
@@ -515,7 +515,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                                                     jsonObject = new JSONObject(shareText);
                                                     // This local url shadows the field. The shared link
                                                     // inside shareText was already built from the field,
-                                                    // prefixed with Api.BaseUrl.
+                                                    // prefixed with Api.BaseUrl unless absolute.
                                                     String url = "https://api.linkedin.com/v1/people/~/shares";
                                                     APIHelper.getInstance(mActivity)
                                                             .postRequest(mActivity, url, jsonObject,
