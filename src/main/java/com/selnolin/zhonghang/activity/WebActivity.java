@@ -1,5 +1,6 @@
 package com.selnolin.zhonghang.activity;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -30,13 +31,13 @@ public class WebActivity extends BaseActivity {
     public void initData() {
         String url = getIntent().getStringExtra("url");
         if (url.endsWith(".pdf")) {
-            String titleStr = url.substring(url.lastIndexOf("/"), url.length() - 4);
+            String titleStr = url.substring(url.lastIndexOf("/") + 1, url.length() - 4);
             PdfUtils.viewPdf(mActivity, titleStr, url, "ad", (DialogCallback) (index, o) -> finish());
             loadVideo("about:blank");
         } else if (url.endsWith(".doc") || url.endsWith(".docx")
                 || url.endsWith(".xls") || url.endsWith(".xlsx")
                 || url.endsWith(".ppt") || url.endsWith(".pptx")) {
-            loadVideo("https://view.officeapps.live.com/op/view.aspx?src=" + url);
+            loadVideo("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
         } else if (url.endsWith(".mpg") || url.endsWith(".wmv") || url.endsWith(".rmvb")
                 || url.endsWith(".avi") || url.endsWith(".asf") || url.endsWith(".mov")
                 || url.endsWith(".mp3") || url.endsWith(".mp4") || url.endsWith(".3gp")

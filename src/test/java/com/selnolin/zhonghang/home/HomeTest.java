@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -220,7 +221,7 @@ public class HomeTest {
         assertEquals(page, loaded(webFor(page)));
 
         String doc = Api.BaseUrl + "/files/a.docx";
-        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=" + doc, loaded(webFor(doc)));
+        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=" + URLEncoder.encode(doc, "UTF-8"), loaded(webFor(doc)));
 
         assertEquals("about:blank", loaded(webFor(Api.BaseUrl + "/v.mp4")));
         assertEquals("不支持的文件格式！", ShadowToast.getTextOfLatestToast());
