@@ -249,10 +249,11 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
     }
 
     /**
-     * The position indexes pdfs as it stands when the reply arrives. If a new search replaced the
-     * list meanwhile, it may point to a different entry.
+     * The entry is taken from pdfs at tap time, so a new search that replaces the list before the
+     * reply arrives does not change which PDF opens.
      */
     private void checkVip(final int position) {
+        final Pdf pdf = pdfs.get(position);
         Request<String> mRequest = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             mRequest.add("action", Api.getUser)
@@ -274,7 +275,7 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
                         // optString yields "" for a missing VipStatus, so that case takes the
                         // non-VIP branch and offers the application dialog.
                         if(data.optString("VipStatus").equals("1")){
-                            PdfUtils.viewPdf(meetingShowActivity, pdfs.get(position).name, pdfs.get(position).url, meetingShowActivity.newsDeatil.title);
+                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDeatil.title);
                         }else{
                             new Sure2ApplyDialog(context, "", new DialogCallback() {
                                 @Override

@@ -328,6 +328,7 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
     }
 
     private void checkVip(int position) {
+        final Pdf pdf = pdfs.get(position);
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             // AUTH_TYPE falls back to "0" when nothing is stored.
@@ -354,7 +355,7 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                         if (status.equals("1")) {
                             // position refers to pdfs as it is when this response arrives, not
                             // when the row was tapped.
-                            PdfUtils.viewPdf(meetingShowActivity, pdfs.get(position).name, pdfs.get(position).url, meetingShowActivity.newsDeatil.title);
+                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDeatil.title);
                         } else {
                             new Sure2ApplyDialog(context, "", new DialogCallback() {
                                 @Override
