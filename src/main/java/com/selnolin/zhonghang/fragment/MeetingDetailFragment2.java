@@ -93,14 +93,16 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
     }
 
     public void scrollTo(int pos) {
-        // This is the same field onScroll compares against, so when the list lands on row pos the
-        // scroll is not reported back to the activity through select.
+        // This is the same field onScroll compares against, so when the list lands on the row
+        // selected here the scroll is not reported back to the activity through select. Menu 0 is
+        // row 0; the other branches store their row.
         first=pos;
         if (pos == 0) {
             lv_list.setSelection(pos);
         } else if (pos == meetingShowActivity.menuCount - 1) {
             // The adapter returned here includes the header and footer rows, so count - 1 is the
             // footer row.
+            first = lv_list.getAdapter().getCount() - 1;
             lv_list.setSelection(lv_list.getAdapter().getCount() - 1);
         } else {
             // If no item has this menu index, or there are no items, the selection is left
@@ -109,6 +111,7 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                 for (int i = 0; i < meetingShowActivity.newsDeatil.meetingDList.size(); i++) {
                     if (meetingShowActivity.newsDeatil.meetingDList.get(i).index == pos) {
                         // +1 skips the header view
+                        first = i + 1;
                         lv_list.setSelection(i + 1);
                         break;
                     }
