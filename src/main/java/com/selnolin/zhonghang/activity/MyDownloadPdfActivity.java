@@ -79,9 +79,9 @@ public class MyDownloadPdfActivity extends BaseActivity {
                 }
             }
         }
-        file.delete();//删除文件或目录本身
+        boolean deleted = file.delete();//删除文件或目录本身
         System.gc();  //提醒系统及时回收
-        MyUtils.showToast(mActivity, "删除成功/Success!");
+        MyUtils.showToast(mActivity, deleted ? "删除成功/Success!" : "删除失败/Failed!");
 
         File file2 = new File(getExternalFilesDir("") + java.io.File.separator + "zh_download");
         File[] files = file2.listFiles();

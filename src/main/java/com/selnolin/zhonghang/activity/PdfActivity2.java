@@ -82,9 +82,9 @@ public class PdfActivity2 extends BaseActivity {
         }
 
         Pdf pdf = pdfList.get(position);
-        new File(pdf.url).delete();
+        boolean deleted = new File(pdf.url).delete();
 
-        MyUtils.showToast(mActivity, "删除成功/Success!");
+        MyUtils.showToast(mActivity, deleted ? "删除成功/Success!" : "删除失败/Failed!");
         pdfList = getFileContent(path.listFiles());
         lv_list.setAdapter(new DownloadPdfListAdapter(mActivity, pdfList, new DialogCallback() {
             @Override
