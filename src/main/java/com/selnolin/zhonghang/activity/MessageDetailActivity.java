@@ -63,7 +63,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         if (!isAd && !type.equals("2")) {
             ImageView iv_right = findViewById(R.id.iv_rightimg);
             iv_right.setImageResource(R.drawable.share_logo);
-            iv_right.setVisibility(View.GONE);
+            iv_right.setVisibility(View.VISIBLE);
             iv_right.setOnClickListener(this);
         }
 

@@ -36,6 +36,7 @@ import com.selnolin.zhonghang.activity.SearchActivity;
 import com.selnolin.zhonghang.activity.WatchPhotoActivityNet;
 import com.selnolin.zhonghang.activity.WebActivity;
 import com.selnolin.zhonghang.net.Api;
+import com.umeng.socialize.ShareAction;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -159,6 +160,14 @@ public class HomeTest {
         String html = html(detail);
         assertTrue(html.contains("行业新闻 1/Industry news 1") && html.contains("2024-05-27")
                 && html.contains("<img src=\"/img/news1.png\">"));
+        // 标题栏的分享按钮：分享到微信的是这条新闻的页面
+        ShareAction.SHARED.clear();
+        assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
+        detail.findViewById(R.id.iv_rightimg).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx).performClick();
+        assertEquals(Host.server.baseUrl() + "/share?type=news&id=1", ShareAction.SHARED.get(0).media.url);
 
         // 页面里点图片：注入的 js 调 imagelistener.openImage(this.src)，src 按页面的 base url 解析
         WebView web = detail.findViewById(R.id.web_agreement);
