@@ -1,5 +1,7 @@
 package com.selnolin.zhonghang;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +20,11 @@ import com.selnolin.zhonghang.application.MyApplication;
 import com.selnolin.zhonghang.net.Api;
 import com.selnolin.zhonghang.server.StubServer;
 import com.selnolin.zhonghang.utils.SpUtils;
+import com.umeng.socialize.ShareAction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -78,6 +82,16 @@ public final class Host {
         login.findViewById(R.id.iv_protocol).performClick();
         login.findViewById(R.id.tv_commit).performClick();
         return idleUntil(login::isFinishing, 5000);
+    }
+
+    /** Taps a screen's share button, then the target in the share dialog; what was shared, the only share. */
+    public static ShareAction share(View button, int target) throws Exception {
+        button.performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(target) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(target).performClick();
+        assertEquals(1, ShareAction.SHARED.size());
+        return ShareAction.SHARED.get(0);
     }
 
     /** A finger that presses on v, drags it dy down (up when negative) and lifts. */

@@ -234,7 +234,7 @@ public class ConferenceTest {
     public void shareToWeChatCarriesTheExhibitionAndItsThumbnail() throws Exception {
         ShareAction.SHARED.clear();
         Activity detail = openExhibition(0);
-        ShareAction shared = share(detail, R.id.ll_share_wx);
+        ShareAction shared = Host.share(detail.findViewById(R.id.rl_share), R.id.ll_share_wx);
         assertEquals(SHARE_MEDIA.WEIXIN, shared.platform);
         assertEquals(Api.BaseUrl + "/share?type=ex&id=1", shared.media.url);
         assertEquals("2024 航空论坛", shared.media.title);
@@ -269,7 +269,7 @@ public class ConferenceTest {
         assertEquals("2", feedback.getIntent().getStringExtra("id"));
 
         // without the image the app logo is the thumbnail
-        ShareAction shared = share(old, R.id.ll_share_friend);
+        ShareAction shared = Host.share(old.findViewById(R.id.rl_share), R.id.ll_share_friend);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.platform);
         assertEquals(Api.BaseUrl + "/share?type=ex&id=2", shared.media.url);
         Bitmap logo = BitmapFactory.decodeResource(old.getResources(), R.mipmap.ic_logo);
@@ -333,15 +333,6 @@ public class ConferenceTest {
     }
 
     /** Taps share, then the given target in the share sheet; returns what was shared. */
-    private static ShareAction share(Activity detail, int target) throws Exception {
-        detail.findViewById(R.id.rl_share).performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(target) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(target).performClick();
-        assertEquals(1, ShareAction.SHARED.size());
-        return ShareAction.SHARED.get(0);
-    }
-
     /** What the server replacement last kept of a form sent to it. */
     static JSONObject lastSubmission() throws Exception {
         JSONArray all = Host.server.submissions;

@@ -163,11 +163,8 @@ public class HomeTest {
         // 标题栏的分享按钮：分享到微信的是这条新闻的页面
         ShareAction.SHARED.clear();
         assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
-        detail.findViewById(R.id.iv_rightimg).performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx).performClick();
-        assertEquals(Host.server.baseUrl() + "/share?type=news&id=1", ShareAction.SHARED.get(0).media.url);
+        assertEquals(Host.server.baseUrl() + "/share?type=news&id=1",
+                Host.share(detail.findViewById(R.id.iv_rightimg), R.id.ll_share_wx).media.url);
 
         // 页面里点图片：注入的 js 调 imagelistener.openImage(this.src)，src 按页面的 base url 解析
         WebView web = detail.findViewById(R.id.web_agreement);

@@ -155,11 +155,8 @@ public class PublicationJobsTest {
         // 加载后标题栏的分享按钮出现，可分享到朋友圈
         ShareAction.SHARED.clear();
         assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
-        detail.findViewById(R.id.iv_rightimg).performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_friend) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_friend).performClick();
-        assertEquals(Host.server.baseUrl() + "/share?type=pdf&id=11", ShareAction.SHARED.get(0).media.url);
+        assertEquals(Host.server.baseUrl() + "/share?type=pdf&id=11",
+                Host.share(detail.findViewById(R.id.iv_rightimg), R.id.ll_share_friend).media.url);
 
         detail.findViewById(R.id.bg).performClick();
         Activity pdf = Host.next(5000);

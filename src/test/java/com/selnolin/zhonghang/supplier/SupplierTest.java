@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,11 +92,8 @@ public class SupplierTest {
         // once the case has loaded the title bar's share button shows and shares it to WeChat
         ShareAction.SHARED.clear();
         assertTrue(detail.findViewById(R.id.iv_rightimg).isShown());
-        detail.findViewById(R.id.iv_rightimg).performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx).performClick();
-        assertEquals(Host.server.baseUrl() + "/share?type=case&id=2", ShareAction.SHARED.get(0).media.url);
+        assertEquals(Host.server.baseUrl() + "/share?type=case&id=2",
+                Host.share(detail.findViewById(R.id.iv_rightimg), R.id.ll_share_wx).media.url);
 
         // a tap on an image of the page calls the interface the page's script is given
         Object images = web.getJavascriptInterface("imagelistener");
