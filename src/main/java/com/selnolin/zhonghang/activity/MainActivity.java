@@ -36,7 +36,6 @@ import com.selnolin.zhonghang.http.HttpListener;
 import com.selnolin.zhonghang.net.Api;
 import com.selnolin.zhonghang.permission.PermissionsManager;
 import com.selnolin.zhonghang.permission.PermissionsResultAction;
-import com.selnolin.zhonghang.utils.AtyUtils;
 import com.selnolin.zhonghang.utils.MyUtils;
 import com.selnolin.zhonghang.utils.verison.UpdateManager;
 import com.selnolin.zhonghang.utils.verison.VersupdateDialog;
