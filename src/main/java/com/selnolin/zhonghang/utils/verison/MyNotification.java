@@ -31,7 +31,7 @@ public class MyNotification {
     public MyNotification(Context context, int ID) {
         mContext = context;
         notificationID = ID;
-        contentIntent = getDefalutIntent(0);
+        contentIntent = getDefaultIntent(0);
         nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -63,10 +63,9 @@ public class MyNotification {
         nm.notify(notificationID, notification);
     }
 
-    public PendingIntent getDefalutIntent(int flags) {
-        PendingIntent contentIntent = PendingIntent
+    public PendingIntent getDefaultIntent(int flags) {
+        return PendingIntent
                 .getActivity(mContext, 1, new Intent(), flags);
-        return contentIntent;
     }
 
     public void changeProgressStatus(int progress) {

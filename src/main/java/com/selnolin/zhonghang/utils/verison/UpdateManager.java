@@ -27,8 +27,8 @@ import java.net.URL;
 public class UpdateManager {
 
     private Context mContext;
-    private String parhurl;
-    private String appPIn = "zhonghang_buss";
+    private String apkUrl;
+    private String apkNamePrefix = "zhonghang_buss";
     DownloadingDialog downDialog;
     private static int notifyID = 0x161;
     private MyNotification notify;
@@ -43,13 +43,13 @@ public class UpdateManager {
         this.mContext = context;
     }
 
-    public boolean isUpdate(String Code) {
-        serviceCode = Code;
-        String locCode = getVersionCode(mContext);
-        if (!("" + locCode).equals(Code)) {
+    public boolean isUpdate(String code) {
+        serviceCode = code;
+        String locCode = getVersionName(mContext);
+        if (!("" + locCode).equals(code)) {
             try {
                 // 按点分段逐段比较数字，如 1.9 < 1.10 < 1.10.1
-                String[] loc = locCode.split("\\."), ser = Code.split("\\.");
+                String[] loc = locCode.split("\\."), ser = code.split("\\.");
                 for (int i = 0; i < Math.max(loc.length, ser.length); i++) {
                     int l = i < loc.length ? Integer.parseInt(loc[i]) : 0;
                     int s = i < ser.length ? Integer.parseInt(ser[i]) : 0;
@@ -65,30 +65,30 @@ public class UpdateManager {
     }
 
     //获取软件版本号
-    private String getVersionCode(Context context) {
-        String versionCode = "1.0";
+    private String getVersionName(Context context) {
+        String versionName = "1.0";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionCode = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     /**
      * 下载apk
      */
     public void downLoadApk(Context context, String url) {
-        parhurl = url;
+        apkUrl = url;
         notify = new MyNotification(mContext, notifyID);
         notify.showCustomizeNotification();
         downDialog = new DownloadingDialog(context);
         downDialog.showDialog();
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
 
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
         @Override
         public void run() {
             try {
@@ -106,18 +106,17 @@ public class UpdateManager {
                     }
 
                     // .apk文件的名字
-                    File apkFile = new File(mSavePath, appPIn + "_" + serviceCode + ".apk");
+                    File apkFile = new File(mSavePath, apkNamePrefix + "_" + serviceCode + ".apk");
                     if (apkFile.exists()) {
                         apkFile.delete();
                     }
 
-                    URL uRL = new URL(parhurl);
-                    HttpURLConnection conn = (HttpURLConnection) uRL.openConnection();
+                    URL url = new URL(apkUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // 连接到服务器
                     conn.connect();
                     // 取到文件大小
                     int max = conn.getContentLength();
-                    MyNotification nw = notify;
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(apkFile);
 
@@ -189,7 +188,7 @@ public class UpdateManager {
      * 安装APK文件
      */
     private void installApk() {
-        final File apkfile = new File(mSavePath, appPIn + "_" + serviceCode + ".apk");
+        final File apkfile = new File(mSavePath, apkNamePrefix + "_" + serviceCode + ".apk");
         if (!apkfile.exists()) {
             return;
         }

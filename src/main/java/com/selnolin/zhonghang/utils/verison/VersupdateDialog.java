@@ -32,16 +32,16 @@ public class VersupdateDialog extends Dialog implements View.OnClickListener {
     private Button btn_sureupda;
     private Button btn_cancel;
     private UpdateManager updateManager;
-    private boolean isNees;
+    private boolean isForceUpdate;
     private DialogCallback dialogCallback;
 
-    public VersupdateDialog(Context context, String version, String appUrl, String updatacon, boolean nees) {
+    public VersupdateDialog(Context context, String version, String appUrl, String updateContent, boolean forceUpdate) {
         super(context);
         this.context = context;
         this.version = version;
         this.appUrl = appUrl;
-        this.content = updatacon;
-        this.isNees = nees;
+        this.content = updateContent;
+        this.isForceUpdate = forceUpdate;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class VersupdateDialog extends Dialog implements View.OnClickListener {
         text_view = findViewById(R.id.text_view);
         btn_sureupda = findViewById(R.id.btn_sureupda);
         btn_cancel = findViewById(R.id.btn_cancel);
-        TextView tvConten = findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -64,11 +64,11 @@ public class VersupdateDialog extends Dialog implements View.OnClickListener {
         btn_cancel.setOnClickListener(this);
 
         if (updateManager.isUpdate(version)) {
-            if (isNees)
+            if (isForceUpdate)
                 btn_cancel.setText(context.getResources().getString(R.string.close));
             btn_sureupda.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(content))
-                tvConten.setText(context.getResources().getString(R.string.Updatecontent) + ":\n" + content);
+                tvContent.setText(context.getResources().getString(R.string.Updatecontent) + ":\n" + content);
             try {
                 String appversion = MyUtils.getContext().getPackageManager().
                         getPackageInfo(MyUtils.getContext().getPackageName(), 0).versionName;
@@ -122,7 +122,7 @@ public class VersupdateDialog extends Dialog implements View.OnClickListener {
 
             case R.id.btn_cancel: //  以后再说
                 dismiss();
-                if (isNees && updateManager.isUpdate(version)) {
+                if (isForceUpdate && updateManager.isUpdate(version)) {
                     if (dialogCallback != null) dialogCallback.onCallBack(1);
                 }
                 break;
