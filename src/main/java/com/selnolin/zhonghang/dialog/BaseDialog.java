@@ -74,7 +74,7 @@ public abstract class BaseDialog {
     /**
      * 宽度不满屏幕
      */
-    public Dialog initWrapDialog(View view, Context ctx, int style, int anim) {
+    public Dialog initWrapDialog(View view, Context ctx, int gravity, int anim) {
 
         Dialog dialog = new Dialog(ctx, R.style.SimpleDialog);
         //填充对话框的布局
@@ -84,7 +84,7 @@ public abstract class BaseDialog {
 
         //设置对话框位置, 宽高包裹内容
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = style;
+        params.gravity = gravity;
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
@@ -96,7 +96,7 @@ public abstract class BaseDialog {
     /**
      * 宽度不满屏幕
      */
-    public Dialog initWrapDialog2(View view, Context ctx, int style, int anim) {
+    public Dialog initWrapDialog2(View view, Context ctx, int gravity, int anim) {
 
         Dialog dialog = new Dialog(ctx, R.style.SimpleDialog);
         //填充对话框的布局
@@ -106,7 +106,7 @@ public abstract class BaseDialog {
 
         //设置对话框位置, 宽度包裹内容, 高度填满布局
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = style;
+        params.gravity = gravity;
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
@@ -118,7 +118,7 @@ public abstract class BaseDialog {
     /**
      * 宽度填满屏幕
      */
-    public Dialog initMatchDialog(View view, Context ctx, int style, int anim) {
+    public Dialog initMatchDialog(View view, Context ctx, int gravity, int anim) {
 
         Dialog dialog = new Dialog(ctx, R.style.SimpleDialog);
         //填充对话框的布局
@@ -128,7 +128,7 @@ public abstract class BaseDialog {
 
         //设置对话框位置, 宽度填满布局
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = style;
+        params.gravity = gravity;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
@@ -140,7 +140,7 @@ public abstract class BaseDialog {
     /**
      * 宽度填满屏幕+透明
      */
-    public Dialog initMatchDialogAlpha(View view, Context ctx, int style, int anim) {
+    public Dialog initMatchDialogAlpha(View view, Context ctx, int gravity, int anim) {
 
         Dialog dialog = new Dialog(ctx, R.style.SimpleDialog);
         //填充对话框的布局
@@ -150,7 +150,7 @@ public abstract class BaseDialog {
 
         //设置对话框位置, 宽度填满布局
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = style;
+        params.gravity = gravity;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.dimAmount = 0.0f;

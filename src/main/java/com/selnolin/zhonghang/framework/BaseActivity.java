@@ -27,8 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Activity mActivity;
     protected BaseApplication myApp;
 
-    public void setStatusBearColor(int colorId) {
-        StatusBarUtils.setWindowStatusBarColor(this, colorId);
+    public void setStatusBarColor(int color) {
+        StatusBarUtils.setWindowStatusBarColor(this, color);
 
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         MyUtils.showToast(mActivity, message);
     }
 
-    protected void activityAnin() {
+    protected void activityAnim() {
 
     }
 
@@ -122,12 +122,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isDark()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int i = StatusBarUtil.StatusBarLightMode(mActivity);
-                StatusBarUtil.StatusBarLightMode(mActivity, i);
+                int type = StatusBarUtil.StatusBarLightMode(mActivity);
+                StatusBarUtil.StatusBarLightMode(mActivity, type);
             } else {
-                setStatusBearColor(Color.parseColor("#eeeeee"));
+                setStatusBarColor(Color.parseColor("#eeeeee"));
             }
 
         }
@@ -158,10 +158,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // 通过类名启动指定Activity
     public void startNewActivity(
-            Class<? extends Activity> class1) {
-        Intent intent = new Intent(mActivity, class1);
+            Class<? extends Activity> activityClass) {
+        Intent intent = new Intent(mActivity, activityClass);
         startActivity(intent);
-        activityAnin();
+        activityAnim();
     }
 
     // 返回：返回键监听使用
