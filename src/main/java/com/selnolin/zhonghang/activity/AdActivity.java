@@ -110,7 +110,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
         timer.cancel();
         isWake = false;
 
-        SharedPreferences pref = getSharedPreferences("FIRSTOPEN_KEY_SP2", 0);
+        SharedPreferences pref = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         String isfist = pref.getString("isfist", "");
         // No "isfist" value leads to the guide. Only the other branch writes the value.
         if (TextUtils.isEmpty(isfist)) {

@@ -45,7 +45,7 @@ public class ApplyVIPActivity extends BaseActivity implements View.OnClickListen
         setTitleText("申请开通VIP/VIP Service");
 
         //把所有输入框放到屏幕可见位置
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only applied on API 23 and above.
             new KeyboardUtil(this, v);
         }

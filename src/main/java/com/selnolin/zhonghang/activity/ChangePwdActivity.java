@@ -38,7 +38,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         setTitlePadding();
         setTitleText("更改密码/Change password");
         // KeyboardUtil is created only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new KeyboardUtil(this, inflate);
         }
     }

@@ -2,6 +2,7 @@ package com.selnolin.zhonghang.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         final View mainView = getWindow().getDecorView();
 
         mainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         View view = View.inflate(mActivity, R.layout.activity_login, null);
         setContentView(view);

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setPos();
         // Writes a marker into the "FIRSTOPEN_KEY_SP2" preferences each time this screen is
         // created. commit() writes synchronously.
-        final SharedPreferences sp2 = getSharedPreferences("FIRSTOPEN_KEY_SP2", 0);
+        final SharedPreferences sp2 = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         sp2.edit().putString("isfist", "123").commit();
         getUp();
         getIsHuiKna();

@@ -3,6 +3,7 @@ package com.selnolin.zhonghang.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
@@ -66,7 +68,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         setTitlePadding();
         setTitleText("修改个人资料/Edit");
         // The KeyboardUtil is attached to the root view only from API 23 upward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new KeyboardUtil(this, root);
         }
     }
@@ -189,7 +191,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Single-image picker that returns right after one pick. Its result arrives in
-     * onActivityResult under request code 188.
+     * onActivityResult under PictureConfig.CHOOSE_REQUEST.
      */
     public void selectPic() {
         PictureSelector.create(mActivity)
@@ -227,17 +229,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 .setMinSelectNum(1)
                 .isMaxSelectEnabledMask(true)
                 .setImageSpanCount(4)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every result must equal 0 (PERMISSION_GRANTED). An empty array counts as granted. Only
+        // Every result must be PERMISSION_GRANTED. An empty array counts as granted. Only
         // request code 12 opens the picker.
         boolean isVerify = true;
         for (int i : grantResults) {
-            isVerify = isVerify & (i == 0);
+            isVerify = isVerify & (i == PackageManager.PERMISSION_GRANTED);
         }
         if (isVerify) {
             switch (requestCode) {
@@ -257,7 +259,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (data == null) {
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             // This assumes at least one selected item, since an empty list throws
             // IndexOutOfBoundsException. The picker path (Luban's copy when it compressed one) is
@@ -271,8 +273,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     .load(Uri.fromFile(new File(obtainedPath)))
                     .into(iv_photo);
         }
-        // Code 909 is handled the same way as 188, but this class never starts a request with 909.
-        if (requestCode == 909) {
+        // REQUEST_CAMERA is handled the same way as CHOOSE_REQUEST, but this class never starts a camera request.
+        if (requestCode == PictureConfig.REQUEST_CAMERA) {
             List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             String path = list.get(0).getPath();
             String obtainedPath = GetFilePathFromUri.getFileAbsolutePath(this, Uri.parse(path));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,11 +104,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
 
         et_search = (EditText) findViewById(R.id.et_search);
-        // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard shows a search action.
-        et_search.setImeOptions(3);
+        et_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         et_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // KEYCODE_ENTER reaches this listener for both key down and key up. The 1000 ms
                 // guard in search() drops the second call. Returning false lets the EditText keep
                 // its normal key handling.

@@ -34,7 +34,7 @@ public class SingleFeedBackActivity extends BaseActivity implements View.OnClick
         setTitlePadding();
         setTitleText("个人反馈/Message");
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             new KeyboardUtil(this, view);
         }
     }

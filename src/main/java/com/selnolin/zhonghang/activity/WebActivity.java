@@ -58,7 +58,7 @@ public class WebActivity extends BaseActivity {
     public void loadVideo(String url) {
         ll_content.addView(titleView, 0);
         mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent(ll_content, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(ll_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -1,5 +1,6 @@
 package com.selnolin.zhonghang.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        String protocol = MyApplication.mApplication.getSharedPreferences("notice_protocol", 0).getString("NOTICE_PROTOCOL", "");
+        String protocol = MyApplication.mApplication.getSharedPreferences("notice_protocol", Context.MODE_PRIVATE).getString("NOTICE_PROTOCOL", "");
         if (TextUtils.isEmpty(protocol)) {
             RuleDialog dialog = new RuleDialog(this, R.style.rule_dialog);
 
@@ -96,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
             flag = uri.getQueryParameter("flag");
             MyUtils.log("dataId:" + dataId);
             MyUtils.log("flag:" + flag);
-            SharedPreferences sp = getSharedPreferences("FIRSTOPEN_KEY_SP2", 0);
+            SharedPreferences sp = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
             sp.edit().putString("isfist", "123").apply();
             startActivity(new Intent(mActivity, MainActivity.class)
                     .putExtra("site", 1).putExtra("id", dataId).
@@ -177,7 +178,7 @@ public class WelcomeActivity extends BaseActivity {
         }
         CallServer.getRequestInstance().cancelAll();
 
-        SharedPreferences sp = getSharedPreferences("FIRSTOPEN_KEY_SP2", 0);
+        SharedPreferences sp = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         String isfist = sp.getString("isfist", "");
         if (TextUtils.isEmpty(isfist)) {
             startActivity(new Intent(mActivity, GuideActivity.class));

@@ -27,7 +27,7 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         //Android 7.0 及以上使用默认的 VM 策略
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
