@@ -58,7 +58,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
     private View v_line1,v_line2,v_line3,v_line4,v_line5;
 
     public String id_2;
-    public News newsDeatil;
+    public News newsDetail;
 
     private MeetingDetailFragment fragment;
     private ScrollableLayout sl_root;
@@ -176,7 +176,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // Only the first element of "data" is used. An empty array makes
                         // getJSONObject throw, which the catch below absorbs, so nothing is shown.
-                        newsDeatil = ParseProtocol.parseExhibitionDetail(jsonArray.getJSONObject(0));
+                        newsDetail = ParseProtocol.parseExhibitionDetail(jsonArray.getJSONObject(0));
                         setUIData();
                     } else {
                         // Any msgcode other than 1 is treated as a server-side refusal, and its
@@ -190,7 +190,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                // Transport failures land here and only show the generic network error. newsDeatil
+                // Transport failures land here and only show the generic network error. newsDetail
                 // stays null, so sharing remains blocked.
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, getResources().getString(R.string.neterror));
@@ -199,14 +199,14 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Must run only after newsDeatil is set. The image path is relative and gets Api.BaseUrl
+     * Must run only after newsDetail is set. The image path is relative and gets Api.BaseUrl
      * prepended for loading.
      */
     private void setUIData() {
 
         Glide
                 .with(mActivity)
-                .load(Api.BaseUrl+newsDeatil.img)
+                .load(Api.BaseUrl+newsDetail.img)
                 .placeholder(R.drawable.default_banner)
                 .error(R.drawable.default_banner)
                 .into(iv_top_img);
@@ -214,12 +214,12 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // The viewer receives the relative path without Api.BaseUrl.
-                startActivity(new Intent(mActivity,WatchPhotoActivityNet.class).putExtra("path",newsDeatil.img));
+                startActivity(new Intent(mActivity,WatchPhotoActivityNet.class).putExtra("path",newsDetail.img));
             }
         });
 
-        tv_title.setText(newsDeatil.title);
-        tv_english_title.setText(newsDeatil.SubTitle);
+        tv_title.setText(newsDetail.title);
+        tv_english_title.setText(newsDetail.SubTitle);
         // The fragment is filled last, after the header fields are set.
         fragment.setData();
     }
@@ -245,9 +245,9 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.rl_share:
-                // Sharing needs newsDeatil.img and the title, so it stays inactive until initData
+                // Sharing needs newsDetail.img and the title, so it stays inactive until initData
                 // has succeeded.
-                if(newsDeatil==null){
+                if(newsDetail==null){
                     return;
                 }
                 share();
@@ -312,8 +312,8 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
         ThreadUtils.runInThread(new Runnable() {
             @Override
             public void run() {
-                if (DownloadImgUtil.downloadImageByUrl(Api.BaseUrl+newsDeatil.img)) {
-                    final Bitmap smbp = ImageSizeUtil.get80Bitmap(DownloadImgUtil.getImgFile(Api.BaseUrl+newsDeatil.img).getAbsolutePath());
+                if (DownloadImgUtil.downloadImageByUrl(Api.BaseUrl+newsDetail.img)) {
+                    final Bitmap smbp = ImageSizeUtil.get80Bitmap(DownloadImgUtil.getImgFile(Api.BaseUrl+newsDetail.img).getAbsolutePath());
                     if (smbp != null) {
                         ThreadUtils.runUIThread(new Runnable() {
                             @Override
@@ -328,8 +328,8 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // A second download attempt is made before falling back to sharing without a
                     // bitmap.
-                    if (DownloadImgUtil.downloadImageByUrl(Api.BaseUrl+newsDeatil.img)) {
-                        final Bitmap smbp = ImageSizeUtil.get80Bitmap(DownloadImgUtil.getImgFile(Api.BaseUrl+newsDeatil.img).getAbsolutePath());
+                    if (DownloadImgUtil.downloadImageByUrl(Api.BaseUrl+newsDetail.img)) {
+                        final Bitmap smbp = ImageSizeUtil.get80Bitmap(DownloadImgUtil.getImgFile(Api.BaseUrl+newsDetail.img).getAbsolutePath());
                         if (smbp != null) {
                             ThreadUtils.runUIThread(new Runnable() {
                                 @Override
@@ -370,9 +370,9 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                     thumbBitmap = ImageSizeUtil.getSmallBitmap(getResources(), R.mipmap.ic_logo, 80, 80);
                 }
                 
-                UMImage imagelocal = new UMImage(mActivity, Api.BaseUrl+newsDeatil.img);//网络图片
+                UMImage imagelocal = new UMImage(mActivity, Api.BaseUrl+newsDetail.img);//网络图片
                 UMImage thumb = new UMImage(mActivity, thumbBitmap);
-                MyUtils.log(Api.BaseUrl+newsDeatil.img);
+                MyUtils.log(Api.BaseUrl+newsDetail.img);
                 
                 UMWeb web = new UMWeb(url.startsWith("http") ? url : Api.BaseUrl+url);
                 web.setTitle(title);//标题
@@ -403,14 +403,14 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                                 // JSONObject.quote escapes the values, so titles containing quotes
                                 // or newlines still give valid JSON. The comment is the title plus
                                 // a trailing space, and the description repeats the title.
-                                String data = "{\"comment\":" + JSONObject.quote(newsDeatil.title + " ")
+                                String data = "{\"comment\":" + JSONObject.quote(newsDetail.title + " ")
                                         +",\"content\": {\n"
-                                        + "\"title\": " + JSONObject.quote(newsDeatil.title) + ",\n"
-                                        + "\"description\": " + JSONObject.quote(newsDeatil.title) + ",\n"
+                                        + "\"title\": " + JSONObject.quote(newsDetail.title) + ",\n"
+                                        + "\"description\": " + JSONObject.quote(newsDetail.title) + ",\n"
                                         + "\"submitted-url\": " + JSONObject.quote(url.startsWith("http") ? url : Api.BaseUrl + url) + ",\n"
                                         + "\"submitted-image-url\": " +
                                         JSONObject.quote(Api.BaseUrl
-                                        + newsDeatil.img) + "\n"
+                                        + newsDetail.img) + "\n"
                                         + " },"
                                         + "\"visibility\":{"
                                         + "    \"code\":\"anyone\""

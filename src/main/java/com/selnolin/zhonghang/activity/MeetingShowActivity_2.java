@@ -61,7 +61,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
     private MeetingDetailFragment2 fragment;
     private ScrollableLayout sl_root;
     private ImageView iv_top_img,iv_right_arrow, iv_left_arrow;
-    public News newsDeatil;
+    public News newsDetail;
     public String id_2;
     private String url,title,subtitle;
     private TextView tv_title, tv_english_title;
@@ -189,9 +189,9 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                     // which is just printed, leaving the screen unfilled.
                     if (jsonObject.getInt("msgcode") == 1) {
                         JSONArray data = jsonObject.getJSONArray("data");
-                        newsDeatil = ParseProtocol.parseExhibitionDetail2(data.getJSONObject(0));
+                        newsDetail = ParseProtocol.parseExhibitionDetail2(data.getJSONObject(0));
 
-                        // setUIData reads newsDeatil, so it must run only after the assignment
+                        // setUIData reads newsDetail, so it must run only after the assignment
                         // above.
                         setUIData();
                     }else {
@@ -212,7 +212,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
 
     private void setUIData() {
         Glide.with(mActivity)
-            .load(Api.BaseUrl + newsDeatil.img)
+            .load(Api.BaseUrl + newsDetail.img)
             .placeholder(R.drawable.default_banner)
             .error(R.drawable.default_banner)
             .into(iv_top_img);
@@ -220,15 +220,15 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
         iv_top_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mActivity, WatchPhotoActivityNet.class).putExtra("path", newsDeatil.img));
+                startActivity(new Intent(mActivity, WatchPhotoActivityNet.class).putExtra("path", newsDetail.img));
             }
         });
 
 
         initScrolls();
 
-        tv_title.setText(newsDeatil.title);
-        tv_english_title.setText(newsDeatil.SubTitle);
+        tv_title.setText(newsDetail.title);
+        tv_english_title.setText(newsDetail.SubTitle);
 
         fragment.setData();
     }
@@ -237,16 +237,16 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
         // The arrows and scroll limits use totalTypeCount, while the number of tabs drawn is
         // typeIndex.size(). Five tabs fit across the screen, so the right arrow is needed only
         // above five.
-        menuCount = newsDeatil.totalTypeCount;
+        menuCount = newsDetail.totalTypeCount;
 
         if (menuCount > 5){
             iv_right_arrow.setVisibility(View.VISIBLE);
         }
 
-        for (int i = 0; i < newsDeatil.typeIndex.size(); i++) {
+        for (int i = 0; i < newsDetail.typeIndex.size(); i++) {
             // The typeIndex values index zhTitle and enTitle, so each must lie in 0..8. Any other
             // value throws ArrayIndexOutOfBoundsException.
-            int index = newsDeatil.typeIndex.get(i);
+            int index = newsDetail.typeIndex.get(i);
 
             View view = View.inflate(mActivity, R.layout.scroll_item, null);
             // The tag is the tab's position in the strip, not its title index. select() and
@@ -339,9 +339,9 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.rl_share:
-                // newsDeatil stays null until initData succeeds, and sharing needs its img and
+                // newsDetail stays null until initData succeeds, and sharing needs its img and
                 // title.
-                if (newsDeatil == null){
+                if (newsDetail == null){
                     return;
                 }
                 share();
@@ -402,9 +402,9 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
         ThreadUtils.runInThread(new Runnable() {
             @Override
             public void run() {
-                boolean isNetSuccess = DownloadImgUtil.downloadImageByUrl(Api.BaseUrl + newsDeatil.img);
+                boolean isNetSuccess = DownloadImgUtil.downloadImageByUrl(Api.BaseUrl + newsDetail.img);
                 if (isNetSuccess) {
-                    String imgPath = DownloadImgUtil.getImgFile(Api.BaseUrl + newsDeatil.img).getAbsolutePath();
+                    String imgPath = DownloadImgUtil.getImgFile(Api.BaseUrl + newsDetail.img).getAbsolutePath();
                     final Bitmap smbp = ImageSizeUtil.get80Bitmap(imgPath);
                     if (smbp != null) {
                         ThreadUtils.runUIThread(new Runnable() {
@@ -417,9 +417,9 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     // Retry the download once before sharing without a thumbnail
-                    isNetSuccess = DownloadImgUtil.downloadImageByUrl(Api.BaseUrl + newsDeatil.img);
+                    isNetSuccess = DownloadImgUtil.downloadImageByUrl(Api.BaseUrl + newsDetail.img);
                     if (isNetSuccess) {
-                        String imgPath = DownloadImgUtil.getImgFile(Api.BaseUrl + newsDeatil.img).getAbsolutePath();
+                        String imgPath = DownloadImgUtil.getImgFile(Api.BaseUrl + newsDetail.img).getAbsolutePath();
                         final Bitmap smbp = ImageSizeUtil.get80Bitmap(imgPath);
                         if (smbp != null) {
                             ThreadUtils.runUIThread(new Runnable() {
@@ -460,12 +460,12 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                     bitmapShare = bitmap;
                 }
 
-                UMImage thumb = new UMImage(mActivity, Api.BaseUrl + newsDeatil.img);
+                UMImage thumb = new UMImage(mActivity, Api.BaseUrl + newsDetail.img);
                 UMImage thumb2 = new UMImage(mActivity, bitmapShare);
 
 
 
-                MyUtils.log(Api.BaseUrl + newsDeatil.img);
+                MyUtils.log(Api.BaseUrl + newsDetail.img);
                 // Relative paths are prefixed with Api.BaseUrl. Anything starting with "http",
                 // including "https", is used as is.
                 UMWeb web = new UMWeb(url.startsWith("http") ? url : Api.BaseUrl + url);
@@ -498,12 +498,12 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                                                 // A title containing a quote would otherwise throw
                                                 // JSONException and nothing would be posted.
                                                 String shareText = "{\"comment\":" +
-                                                        JSONObject.quote(newsDeatil.title + " ") +
+                                                        JSONObject.quote(newsDetail.title + " ") +
                                                         ",\"content\": {\n" +
-                                                        "\"title\": " + JSONObject.quote(newsDeatil.title) + ",\n" +
-                                                        "\"description\": " + JSONObject.quote(newsDeatil.title) + ",\n" +
+                                                        "\"title\": " + JSONObject.quote(newsDetail.title) + ",\n" +
+                                                        "\"description\": " + JSONObject.quote(newsDetail.title) + ",\n" +
                                                         "\"submitted-url\": " + JSONObject.quote(url.startsWith("http") ? url : Api.BaseUrl + url) + ",\n" +
-                                                        "\"submitted-image-url\": " + JSONObject.quote(Api.BaseUrl + newsDeatil.img) + "\n" +
+                                                        "\"submitted-image-url\": " + JSONObject.quote(Api.BaseUrl + newsDetail.img) + "\n" +
                                                         " },\"visibility\":{" +
                                                         "    \"code\":\"anyone\"" +
                                                         "}}";

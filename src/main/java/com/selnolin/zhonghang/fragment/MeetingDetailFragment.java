@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows MeetingShowActivity.newsDeatil as one list. Position 0 is the header (time, place,
+ * Shows MeetingShowActivity.newsDetail as one list. Position 0 is the header (time, place,
  * content), rows 1..n are meetingDList, and position n+1 is the footer holding the searchable PDF
  * list. Tab selection in the activity and list scrolling are kept in step both ways.
  */
@@ -93,9 +93,9 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
             // The adapter count includes header and footer, so with 3 rows the count is 5 and
             // position 4 is the footer.
             lv_list.setSelection(lv_list.getAdapter().getCount() - 1);
-        } else if(meetingShowActivity.newsDeatil != null && meetingShowActivity.newsDeatil.meetingDList.size() > 0) {
-            for (int i = 0; i < meetingShowActivity.newsDeatil.meetingDList.size(); i++) {
-                if (meetingShowActivity.newsDeatil.meetingDList.get(i).index == result) {
+        } else if(meetingShowActivity.newsDetail != null && meetingShowActivity.newsDetail.meetingDList.size() > 0) {
+            for (int i = 0; i < meetingShowActivity.newsDetail.meetingDList.size(); i++) {
+                if (meetingShowActivity.newsDetail.meetingDList.get(i).index == result) {
                     // list positions are shifted by one because of the header view
                     lv_list.setSelection(i + 1);
                     break;
@@ -105,7 +105,7 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
     }
 
     /**
-     * Must run after newsDeatil is set, since it is dereferenced without a check. Each call adds
+     * Must run after newsDetail is set, since it is dereferenced without a check. Each call adds
      * another header and footer, so it is meant to run once. The header is added before the
      * adapter.
      */
@@ -115,11 +115,11 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
         TextView tv_location = (TextView) headView.findViewById(R.id.tv_location);
         TextView tv_produce = (TextView) headView.findViewById(R.id.tv_produce);
 
-        tv_active_time.setText(meetingShowActivity.newsDeatil.Time);
-        tv_location.setText(meetingShowActivity.newsDeatil.Place);
-        tv_produce.setText(meetingShowActivity.newsDeatil.CommContent);
+        tv_active_time.setText(meetingShowActivity.newsDetail.Time);
+        tv_location.setText(meetingShowActivity.newsDetail.Place);
+        tv_produce.setText(meetingShowActivity.newsDetail.CommContent);
 
-        lv_list.setAdapter(new MeetingDetailAdapter(context, meetingShowActivity.newsDeatil.meetingDList));
+        lv_list.setAdapter(new MeetingDetailAdapter(context, meetingShowActivity.newsDetail.meetingDList));
 
         lv_list.addFooterView(footView = View.inflate(context, R.layout.listitem_meeting_foot, null));
         lv_pdf_list = (ListView) footView.findViewById(R.id.lv_pdf_list);
@@ -159,15 +159,15 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
                 // keep the activity's section tabs in sync with the visible list item
                 if (firstVisibleItem == 0) {
                     meetingShowActivity.select(first, false);
-                } else if (meetingShowActivity.newsDeatil != null && firstVisibleItem == meetingShowActivity.newsDeatil.meetingDList.size() + 1) {
+                } else if (meetingShowActivity.newsDetail != null && firstVisibleItem == meetingShowActivity.newsDetail.meetingDList.size() + 1) {
                     meetingShowActivity.select(4, false);
-                } else if(meetingShowActivity.newsDeatil != null && meetingShowActivity.newsDeatil.meetingDList.size() > 0) {
+                } else if(meetingShowActivity.newsDetail != null && meetingShowActivity.newsDetail.meetingDList.size() > 0) {
                     // Rows whose index is 0 inherit the last non-zero index above them. With
                     // indexes [1,0,2], position 2 (row 1) selects tab 1.
                     int index = 0;
-                    for (int i = 0; i < meetingShowActivity.newsDeatil.meetingDList.size(); i++) {
-                        if (meetingShowActivity.newsDeatil.meetingDList.get(i).index != 0)
-                            index = meetingShowActivity.newsDeatil.meetingDList.get(i).index;
+                    for (int i = 0; i < meetingShowActivity.newsDetail.meetingDList.size(); i++) {
+                        if (meetingShowActivity.newsDetail.meetingDList.get(i).index != 0)
+                            index = meetingShowActivity.newsDetail.meetingDList.get(i).index;
                         if (i == firstVisibleItem - 1) {
                             meetingShowActivity.select(index, false);
                             break;
@@ -275,7 +275,7 @@ public class MeetingDetailFragment extends BaseFragmentContainer implements View
                         // optString yields "" for a missing VipStatus, so that case takes the
                         // non-VIP branch and offers the application dialog.
                         if(data.optString("VipStatus").equals("1")){
-                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDeatil.title);
+                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDetail.title);
                         }else{
                             new Sure2ApplyDialog(context, "", new DialogCallback() {
                                 @Override

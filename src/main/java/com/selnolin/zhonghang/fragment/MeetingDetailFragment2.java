@@ -107,9 +107,9 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
         } else {
             // If no item has this menu index, or there are no items, the selection is left
             // unchanged.
-            if (meetingShowActivity.newsDeatil != null && meetingShowActivity.newsDeatil.meetingDList.size() > 0) {
-                for (int i = 0; i < meetingShowActivity.newsDeatil.meetingDList.size(); i++) {
-                    if (meetingShowActivity.newsDeatil.meetingDList.get(i).index == pos) {
+            if (meetingShowActivity.newsDetail != null && meetingShowActivity.newsDetail.meetingDList.size() > 0) {
+                for (int i = 0; i < meetingShowActivity.newsDetail.meetingDList.size(); i++) {
+                    if (meetingShowActivity.newsDetail.meetingDList.get(i).index == pos) {
                         // +1 skips the header view
                         first = i + 1;
                         lv_list.setSelection(i + 1);
@@ -123,7 +123,7 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
     }
 
     /**
-     * Call this once, after newsDeatil has loaded. Each call adds another header and footer to
+     * Call this once, after newsDetail has loaded. Each call adds another header and footer to
      * lv_list.
      */
     public void setData() {
@@ -134,11 +134,11 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
         TextView tv_location = (TextView) headView.findViewById(R.id.tv_location);
         TextView tv_produce = (TextView) headView.findViewById(R.id.tv_produce);
 
-        tv_active_time.setText(meetingShowActivity.newsDeatil.Time);
-        tv_location.setText(meetingShowActivity.newsDeatil.Place);
-        tv_produce.setText(meetingShowActivity.newsDeatil.CommContent);
+        tv_active_time.setText(meetingShowActivity.newsDetail.Time);
+        tv_location.setText(meetingShowActivity.newsDetail.Place);
+        tv_produce.setText(meetingShowActivity.newsDetail.CommContent);
 
-        lv_list.setAdapter(new MeetingDetailAdapter(context, meetingShowActivity.newsDeatil.meetingDList));
+        lv_list.setAdapter(new MeetingDetailAdapter(context, meetingShowActivity.newsDetail.meetingDList));
 
         lv_list.addFooterView(footView = View.inflate(context, R.layout.listitem_meeting_foot, null));
         tv_notice_login = footView.findViewById(R.id.tv_notice_login);
@@ -189,14 +189,14 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                 first=firstVisibleItem;
                 if (firstVisibleItem == 0) {
                     meetingShowActivity.select(first, false);
-                } else if (meetingShowActivity.newsDeatil != null && firstVisibleItem == (meetingShowActivity.newsDeatil.meetingDList.size() + 1)) {
+                } else if (meetingShowActivity.newsDetail != null && firstVisibleItem == (meetingShowActivity.newsDetail.meetingDList.size() + 1)) {
                     meetingShowActivity.select(meetingShowActivity.menuCount - 1, false);
-                } else if (meetingShowActivity.newsDeatil != null && meetingShowActivity.newsDeatil.meetingDList.size() > 0) {
+                } else if (meetingShowActivity.newsDetail != null && meetingShowActivity.newsDetail.meetingDList.size() > 0) {
                     // select the last non-zero menu index up to the visible item
                     int index = 0;
-                    for (int i = 0; i < meetingShowActivity.newsDeatil.meetingDList.size(); i++) {
-                        if (meetingShowActivity.newsDeatil.meetingDList.get(i).index != 0) {
-                            index = meetingShowActivity.newsDeatil.meetingDList.get(i).index;
+                    for (int i = 0; i < meetingShowActivity.newsDetail.meetingDList.size(); i++) {
+                        if (meetingShowActivity.newsDetail.meetingDList.get(i).index != 0) {
+                            index = meetingShowActivity.newsDetail.meetingDList.get(i).index;
                             MyUtils.log("当前item index::"+index);
                         }
                         if (i == firstVisibleItem - 1) {
@@ -358,7 +358,7 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                         if (status.equals("1")) {
                             // position refers to pdfs as it is when this response arrives, not
                             // when the row was tapped.
-                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDeatil.title);
+                            PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDetail.title);
                         } else {
                             new Sure2ApplyDialog(context, "", new DialogCallback() {
                                 @Override

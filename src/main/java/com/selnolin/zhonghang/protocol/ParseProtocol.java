@@ -265,7 +265,7 @@ public class ParseProtocol {
                         meetingDetails.eTitle = etitle[3];
                         meetingDetails.index = news.totalTypeCount;
                     }
-                    meetingDetails.commenTitle = etitle[3];
+                    meetingDetails.commonTitle = etitle[3];
                     // The URL is read from the top-level object, not from the image entry, so
                     // every item in this section gets the same clickUrl.
                     meetingDetails.clickUrl = jsonObject.optString("SponsorUrl");    //点击跳转地址  赞助商
@@ -296,7 +296,7 @@ public class ParseProtocol {
                         meetingDetails.eTitle = etitle[4];
                         meetingDetails.index = news.totalTypeCount;
                     }
-                    meetingDetails.commenTitle = etitle[4];
+                    meetingDetails.commonTitle = etitle[4];
                     meetingDetails.clickUrl = jsonObject.optString("SceneUrl");  //现场掠影
                     if (!meetingDetails.clickUrl.startsWith("http")) {    //判断URL是否是带Http 的地址，如果不是则加上 Api.BaseUrl
                         meetingDetails.clickUrl = Api.BaseUrl + meetingDetails.clickUrl;
@@ -323,7 +323,7 @@ public class ParseProtocol {
                         meetingDetails.eTitle = etitle[5];
                         meetingDetails.index = news.totalTypeCount;
                     }
-                    meetingDetails.commenTitle = etitle[5];
+                    meetingDetails.commonTitle = etitle[5];
                     meetingDetails.clickUrl = jsonObject.optString("ForumUrl");  //线上论坛
                     if (!meetingDetails.clickUrl.startsWith("http")) {    //判断URL是否是带Http 的地址，如果不是则加上 Api.BaseUrl
                         meetingDetails.clickUrl = Api.BaseUrl + meetingDetails.clickUrl;
@@ -346,7 +346,7 @@ public class ParseProtocol {
                     meetingDetails.eTitle = etitle[6];
                     meetingDetails.index = news.totalTypeCount;
                 }
-                // Unlike the three sections before it, this one sets no commenTitle.
+                // Unlike the three sections before it, this one sets no commonTitle.
                 meetingDetails.clickUrl = jsonObject.optString("dianziUrl");   //电子会刊
                 if (!meetingDetails.clickUrl.startsWith("http")) {    //判断URL是否是带Http 的地址，如果不是则加上 Api.BaseUrl
                     meetingDetails.clickUrl = Api.BaseUrl + meetingDetails.clickUrl;

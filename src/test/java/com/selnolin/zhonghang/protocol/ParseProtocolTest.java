@@ -72,7 +72,7 @@ public class ParseProtocolTest {
         List<MeetingDetails> rows = news.meetingDList;
         assertEquals(Api.BaseUrl + "/sponsor.html", rows.get(0).clickUrl);
         assertEquals(Api.BaseUrl + "/sponsor.html", rows.get(1).clickUrl);
-        assertEquals(ParseProtocol.etitle[3], rows.get(1).commenTitle);
+        assertEquals(ParseProtocol.etitle[3], rows.get(1).commonTitle);
         assertEquals("https://example.org/scene", rows.get(2).clickUrl);
         // dianziUrl is missing: the link is the base url alone.
         assertEquals(Api.BaseUrl, rows.get(4).clickUrl);

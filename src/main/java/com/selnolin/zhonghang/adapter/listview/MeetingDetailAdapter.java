@@ -87,9 +87,9 @@ public class MeetingDetailAdapter extends MyBaseAdapter<MeetingDetails> {
                             .putExtra("path", paths)
                             .putExtra("index", position));
                 } else {
-                    // With a clickUrl, a web page opens instead, titled with commenTitle.
+                    // With a clickUrl, a web page opens instead, titled with commonTitle.
                     ctx.startActivity(new Intent(ctx, WebActivity.class)
-                            .putExtra("title", datas.get(position).commenTitle)
+                            .putExtra("title", datas.get(position).commonTitle)
                             .putExtra("url", datas.get(position).clickUrl));
                 }
             }
