@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FragmentFirst fragmentFirst;
     private Fragment2 fragmentSecond;
     private Fragment3 fragmentThird;
-    private Fragment4 fragmentForth;
+    private Fragment4 fragmentFourth;
     /**
      * Set in onCreateThisActivity and cleared in onDestroy, so it is null whenever no instance is
      * alive.
@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // created. commit() writes synchronously.
         final SharedPreferences sp2 = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         sp2.edit().putString("isfist", "123").commit();
-        getUp();
-        getIsHuiKna();
+        checkVersion();
+        getIsHuiKan();
         EventBus.getDefault().register(this);
 
         // A push can carry a "url" extra. Only an http or https address opens WebActivity;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
-    private void getIsHuiKna() {
+    private void getIsHuiKan() {
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.isHuiKan);
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据::" + response.get());
                 try {
-                    JSONObject jsonObject = new JSONObject(response.get().toString());
+                    JSONObject jsonObject = new JSONObject(response.get());
                     // The layout is shown only when msgcode is 1 and data.isshow is exactly "1".
                     // Any other msgcode, or a failed request, leaves its visibility unchanged.
                     if (jsonObject.getInt("msgcode") == 1) {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // first tab.
         if (TextUtils.isEmpty(MyApplication.uId)||MyApplication.uId.equals("0")){
             if (which==3){
-                toOrtherFragment(0);
+                toOtherFragment(0);
             }
         }
     }
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Reads `which`, so callers must update `which` before calling this. onClick and
-     * toOrtherFragment both do.
+     * toOtherFragment both do.
      */
     public void setRedBackground() {
         if (which == 2) {
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 检查新版本
      */
-    private void getUp() {
+    private void checkVersion() {
 
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据::" + response.get());
                 try {
-                    JSONObject jsonObject = new JSONObject(response.get().toString());
+                    JSONObject jsonObject = new JSONObject(response.get());
                     if (jsonObject.getInt("msgcode") == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
 
@@ -394,9 +394,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         public void onCallBack(int what, Object... objects) {
                             // Opens this app's system details page, where the user can turn
                             // notifications back on.
-                            Intent v = new Intent().setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            v.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(v);
+                            Intent intent = new Intent().setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(intent);
                         }
                     });
             sure2Dialog.showDialog();
@@ -502,8 +502,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (fragmentSecond != null) {
             transaction.hide(fragmentSecond);
         }
-        if (fragmentForth != null) {
-            transaction.hide(fragmentForth);
+        if (fragmentFourth != null) {
+            transaction.hide(fragmentFourth);
         }
     }
 
@@ -559,11 +559,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case 3:
-                if (fragmentForth == null) {
-                    fragmentForth = new Fragment4();
-                    transaction.add(R.id.ll_container, fragmentForth);
+                if (fragmentFourth == null) {
+                    fragmentFourth = new Fragment4();
+                    transaction.add(R.id.ll_container, fragmentFourth);
                 } else {
-                    transaction.show(fragmentForth);
+                    transaction.show(fragmentFourth);
                 }
                 iv_tab4.setImageResource(R.drawable.main_s4);
                 tv4.setTextColor(ContextCompat.getColor(mActivity, R.color.themeColor));
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Sets `which` before switching, so the duplicate-tap checks in onClick and setRedBackground
      * see the new index.
      */
-    public void toOrtherFragment(int which) {
+    public void toOtherFragment(int which) {
         this.which = which;
         setTabSelection(which);
     }

@@ -40,6 +40,8 @@ import com.yanzhenjie.nohttp.rest.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+
 public class MessageDetailActivity extends BaseActivity implements View.OnClickListener {
     private WebView web_agreement;
     private ProgressBar progressBar1;
@@ -225,7 +227,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 if (DownloadImgUtil.downloadImageByUrl(logo)) {
-                    java.io.File imgFile = DownloadImgUtil.getImgFile(logo);
+                    File imgFile = DownloadImgUtil.getImgFile(logo);
                     final Bitmap smbp = ImageSizeUtil.get80Bitmap(imgFile.getAbsolutePath());
                     if (null != smbp) {
                         ThreadUtils.runUIThread(new Runnable() {
@@ -239,7 +241,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     if (DownloadImgUtil.downloadImageByUrl(logo)) {
-                        java.io.File imgFile = DownloadImgUtil.getImgFile(logo);
+                        File imgFile = DownloadImgUtil.getImgFile(logo);
                         final Bitmap smbp = ImageSizeUtil.get80Bitmap(imgFile.getAbsolutePath());
                         if (null != smbp) {
                             ThreadUtils.runUIThread(new Runnable() {
@@ -268,7 +270,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     private void share(final Bitmap bitmap) {
         ShareDialog shareDialog = new ShareDialog(mActivity, new DialogCallback() {
             @Override
-            public void onCallBack(int postion, Object... args) {
+            public void onCallBack(int position, Object... args) {
                 Bitmap bitmap2 = bitmap != null ? bitmap : ImageSizeUtil.getSmallBitmap(getResources(), R.mipmap.ic_logo, 80, 80);
                 UMImage image = new UMImage(mActivity, bitmap2);
                 UMWeb web = new UMWeb(Api.BaseUrl + url);
@@ -276,7 +278,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 web.setThumb(image);  //缩略图
                 web.setDescription(subtitle);//描述
 
-                switch (postion) {
+                switch (position) {
                     case 1:
                         new ShareAction(mActivity)
                                 .setPlatform(SHARE_MEDIA.WEIXIN)

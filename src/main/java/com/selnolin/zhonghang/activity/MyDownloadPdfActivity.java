@@ -46,7 +46,7 @@ public class MyDownloadPdfActivity extends BaseActivity {
     public void initData() {
         if (ContextCompat.checkSelfPermission(mActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            File file = new File(getExternalFilesDir("") + java.io.File.separator + "zh_download");
+            File file = new File(getExternalFilesDir("") + File.separator + "zh_download");
             if (!file.exists()) {
                 file.mkdir();
             }
@@ -55,8 +55,8 @@ public class MyDownloadPdfActivity extends BaseActivity {
             pdfList = getFileContent(files);
             lv_list.setAdapter(new DownloadPdfListAdapter(mActivity, pdfList, new DialogCallback() {
                 @Override
-                public void onCallBack(int postion, Object... args) {
-                    delete(postion);
+                public void onCallBack(int position, Object... args) {
+                    delete(position);
                 }
             }));
         } else {
@@ -83,13 +83,13 @@ public class MyDownloadPdfActivity extends BaseActivity {
         System.gc();  //提醒系统及时回收
         MyUtils.showToast(mActivity, deleted ? "删除成功/Success!" : "删除失败/Failed!");
 
-        File file2 = new File(getExternalFilesDir("") + java.io.File.separator + "zh_download");
+        File file2 = new File(getExternalFilesDir("") + File.separator + "zh_download");
         File[] files = file2.listFiles();
         pdfList = getFileContent(files);
         lv_list.setAdapter(new DownloadPdfListAdapter(mActivity, pdfList, new DialogCallback() {
             @Override
-            public void onCallBack(int postion, Object... args) {
-                delete(postion);
+            public void onCallBack(int position, Object... args) {
+                delete(position);
             }
         }));
     }

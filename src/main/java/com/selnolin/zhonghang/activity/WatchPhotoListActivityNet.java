@@ -1,6 +1,5 @@
 package com.selnolin.zhonghang.activity;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,9 +83,9 @@ public class WatchPhotoListActivityNet extends BaseActivity implements View.OnCl
             view.addView(photoView);
 
             if (!path.get(position).startsWith("http")) {
-                Glide.with(((Activity) mActivity)).load(Api.BaseUrl + path.get(position)).into(photoView);
+                Glide.with(mActivity).load(Api.BaseUrl + path.get(position)).into(photoView);
             }else {
-                Glide.with(((Activity) mActivity)).load(path.get(position)).into(photoView);
+                Glide.with(mActivity).load(path.get(position)).into(photoView);
             }
 
             return photoView;

@@ -44,9 +44,7 @@ public class Fragment2 extends BaseFragment {
     @Override
     public View onCreateThisFragment(LayoutInflater inflater, ViewGroup container) {
 
-        View view = View.inflate(context, R.layout.fragment_recycler, null);
-
-        return view;
+        return View.inflate(context, R.layout.fragment_recycler, null);
     }
 
     @Override

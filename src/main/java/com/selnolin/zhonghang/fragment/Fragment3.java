@@ -50,9 +50,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateThisFragment(LayoutInflater inflater, ViewGroup container) {
 
-        View view = View.inflate(context, R.layout.fragment_3, null);
-
-        return view;
+        return View.inflate(context, R.layout.fragment_3, null);
     }
 
     @Override
@@ -101,8 +99,8 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        GridView noScrollGridView = (GridView) view.findViewById(R.id.gv_pdf_grid);
-        noScrollGridView.setAdapter(adapter = new PdfFaceAdapter(context, datas));
+        GridView gv_pdf_grid = (GridView) view.findViewById(R.id.gv_pdf_grid);
+        gv_pdf_grid.setAdapter(adapter = new PdfFaceAdapter(context, datas));
 
 
         et_search = view.findViewById(R.id.et_search);
@@ -225,13 +223,13 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
         switch (requestCode) {
             case 10:
                 // 请求权限结果
-                boolean allPermissionRequest = true;
+                boolean allGranted = true;
                 // Every result must be granted. An empty grantResults leaves the flag true, so the
                 // downloads screen opens.
                 for (int res : grantResults) {
-                    allPermissionRequest = allPermissionRequest && (res == PackageManager.PERMISSION_GRANTED);
+                    allGranted = allGranted && (res == PackageManager.PERMISSION_GRANTED);
                 }
-                if (allPermissionRequest) {
+                if (allGranted) {
                     startActivity(new Intent(context, MyDownloadPdfActivity.class));
                 } else {
                     Toast.makeText(context, "权限未开启，如需使用该功能，可在应用设置中手动开启。", Toast.LENGTH_SHORT).show();

@@ -61,13 +61,9 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
     private ImageView iv_vip_img;
     private TextView iv_vip_text;
     private View ll_apply_vip;
-    private String[] menuArr;
-
-    {
-        // The order of these entries fixes the positions handled in onItemClick. Reordering,
-        // inserting or removing an item means renumbering the switch cases to match.
-        menuArr = new String[]{"个人信息", "联系客服", "关于我们", "清理缓存", "修改密码","版本更新","用户协议","隐私政策", "注销账户"};
-    }
+    // The order of these entries fixes the positions handled in onItemClick. Reordering,
+    // inserting or removing an item means renumbering the switch cases to match.
+    private String[] menuArr = {"个人信息", "联系客服", "关于我们", "清理缓存", "修改密码","版本更新","用户协议","隐私政策", "注销账户"};
 
 
     @Override
@@ -99,7 +95,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
                         startActivity(new Intent(context, AboutUsActivity.class));
                         break;
                     case 3:
-                        mycleara();
+                        clearCache();
                         break;
                     case 4:
                         // Only a stored type of "1" may change the password. Any other value,
@@ -132,14 +128,14 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
                             logout(MyApplication.uId);
                             SpUtils.getDefaultSharedPreferences(context).edit().clear().commit();
                             MyApplication.uId = "";
-                            ((MainActivity)context).toOrtherFragment(0);
+                            ((MainActivity)context).toOtherFragment(0);
                             startActivity(new Intent(context, LoginActivity.class));
-                            Set<String> set2 = new HashSet<>();
-                            set2.add("");
+                            Set<String> tags = new HashSet<>();
+                            tags.add("");
                             // Replaces the push alias and tags that getuserInfo bound to the user
                             // id with "-1" and a single empty tag. This stops the device being
                             // addressed by that id. The result callback is ignored.
-                            JPushInterface.setAliasAndTags(context, "-1", set2, new TagAliasCallback() {
+                            JPushInterface.setAliasAndTags(context, "-1", tags, new TagAliasCallback() {
                                 @Override
                                 public void gotResult(int i, String s, Set<String> set) {
                                 }
@@ -288,14 +284,14 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
                     logout(MyApplication.uId);
                     SpUtils.getDefaultSharedPreferences(context).edit().clear().commit();
                     MyApplication.uId = "";
-                    ((MainActivity)context).toOrtherFragment(0);
+                    ((MainActivity)context).toOtherFragment(0);
                     startActivity(new Intent(context, LoginActivity.class));
 
-                    Set<String> set2 = new HashSet<>();
-                    set2.add("");
+                    Set<String> tags = new HashSet<>();
+                    tags.add("");
                     // Unbinds the push alias and tags set in getuserInfo, as in account closure.
                     // Failures are not reported.
-                    JPushInterface.setAliasAndTags(context, "-1", set2, new TagAliasCallback() {
+                    JPushInterface.setAliasAndTags(context, "-1", tags, new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
                         }
@@ -351,19 +347,19 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
                     // Here msgcode is not checked. A response without "data" throws, is caught,
                     // and nothing is shown. A missing vipStatus gives "" and falls through to the
                     // server message.
-                    String data = mJson.getJSONObject("data").optString("vipStatus");
+                    String vipStatus = mJson.getJSONObject("data").optString("vipStatus");
                     // "1" means under review, "2" means already VIP, "0" means not applied and "3"
                     // means rejected. Both "0" and "3" open the application form, and "3" also
                     // shows the rejection toast.
-                    if (data.equals("1")) {
+                    if (vipStatus.equals("1")) {
                         MyUtils.showToast(context, "您的资料正在审核中…/The information is verifying...");
-                    } else if (data.equals("2")) {
+                    } else if (vipStatus.equals("2")) {
                         MyUtils.showToast(context, "您已是VIP/You are already a VIP user");
                         // Refreshes the profile so the stored "Status" becomes "1" and upDateUI
                         // switches to the VIP badge.
                         getuserInfo();
-                    } else if (data.equals("0") || data.equals("3")) {
-                        if (data.equals("3")) {
+                    } else if (vipStatus.equals("0") || vipStatus.equals("3")) {
+                        if (vipStatus.equals("3")) {
                             MyUtils.showToast(context, "审核失败，请重新审核/Tht information verify failed,please submissions again.");
                         }
                         startActivity(new Intent(context, ApplyVIPActivity.class));
@@ -383,7 +379,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
         }, true);
     }
     // "0.0Byte" is the size reported for an empty cache
-    public void mycleara(){
+    public void clearCache(){
         try {
             // If the cache already reports empty, nothing is cleared and success is shown at once.
             if (TextUtils.equals(AtyUtils.getTotalCacheSize(context), "0.0Byte")){
@@ -453,11 +449,11 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener{
                                 .putString(SpUtils.Type, data.optString("Type"))
                                 .commit();
 
-                        Set<String> set2 = new HashSet<>();
+                        Set<String> tags = new HashSet<>();
                         // Alias and tag are both the current MyApplication.uId. This is rebound on
                         // every successful refresh.
-                        set2.add(MyApplication.uId);
-                        JPushInterface.setAliasAndTags(context, MyApplication.uId, set2, new TagAliasCallback() {
+                        tags.add(MyApplication.uId);
+                        JPushInterface.setAliasAndTags(context, MyApplication.uId, tags, new TagAliasCallback() {
                             @Override
                             public void gotResult(int i, String s, Set<String> set) {
                             }

@@ -1,6 +1,5 @@
 package com.selnolin.zhonghang.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -69,7 +68,7 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
 
     private SwipeRefreshLayout SwipeRefreshLayout;
 
-    private List<Ad> adList2 = new ArrayList<>();
+    private List<Ad> scrollMsgList = new ArrayList<>();
     private AutoScrollListview alv_msg;
 
     @Override
@@ -117,9 +116,8 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
             @Override
             public void fillBannerItem(BGABanner banner, View view, Ad ad, int position) {
                 ImageView imageView = view.findViewById(R.id.iv_img);
-                // The context is cast to Activity, so this fragment must be hosted by one. The URL
-                // is Api.BaseUrl plus ad.img, so ad.img has to be a path relative to that base.
-                Glide.with((Activity) context)
+                // The URL is Api.BaseUrl plus ad.img, so ad.img has to be a path relative to that base.
+                Glide.with(context)
                         .load(Api.BaseUrl + ad.img)
                         .placeholder(R.drawable.default_banner)
                         .error(R.drawable.default_banner)
@@ -187,17 +185,17 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
             @Override
             public void onSucceed(int what, Response<String> response) {
                 // The list is emptied on every successful response, even when msgcode is not 1.
-                adList2.clear();
+                scrollMsgList.clear();
                 MyUtils.log("返回的:" + response.responseCode() + "\n" + "数据：：" + response.get());
 
                 try {
                     JSONObject obj = new JSONObject(response.get());
                     if (obj.getInt("msgcode") == 1) {
                         JSONArray array = obj.getJSONArray("data");
-                        adList2.addAll(ParseProtocol.parseAdList2(array));
+                        scrollMsgList.addAll(ParseProtocol.parseAdList2(array));
                         // A new adapter is built on each successful load rather than refreshing
                         // the old one.
-                        alv_msg.setMyAdapter(new ScrollMsgAdapter(context, adList2));
+                        alv_msg.setMyAdapter(new ScrollMsgAdapter(context, scrollMsgList));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -347,7 +345,7 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
             startActivity(new Intent(context, NewsListActivity.class)
                     .putExtra("type","1"));
         } else if (id == R.id.ll_menu_3) {
-            ((MainActivity) context).toOrtherFragment(1);
+            ((MainActivity) context).toOtherFragment(1);
         } else if (id == R.id.ll_menu_4) {
             startActivity(new Intent(context, BusinessActivity.class));
         }

@@ -129,17 +129,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void login() {
         Request<String> mRequest = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
-        String ph = et_qu_mobile.getText().toString().trim();
+        String areaCode = et_qu_mobile.getText().toString().trim();
         // The area code is trimmed and given a leading plus exactly once: "86" and " +86 " both
         // become "+86".
-        if (!ph.startsWith("+")) ph = "+" + ph;
+        if (!areaCode.startsWith("+")) areaCode = "+" + areaCode;
 
 
         try {
             // UserPhone joins area code and number with a dash, e.g. "+86" and "13800000000" give
             // "+86-13800000000". The password is trimmed before sending.
             mRequest.add("action", Api.login_new)
-                    .add("UserPhone", ph + "-" + et_fill_phone.getText().toString().trim())
+                    .add("UserPhone", areaCode + "-" + et_fill_phone.getText().toString().trim())
                     .add("PassWord", et_fill_pwd.getText().toString().trim())
                     .add("LoginType", "0")
                     .add("Wxcode", "");
