@@ -26,7 +26,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_timer;
     private Timer timer;
     private int times;
-    int numberCahce;
+    int numberCache;
     private TextView tvTimer;
     private TimeUtils time;
 
@@ -35,15 +35,14 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // Elapsed time in tenths of a second. With times=3 and 1250 ms elapsed this is 12, so
             // the label shows 3-1=2; the loop ends once it reaches 30.
-            int mIntervalTime = (int) ((System.currentTimeMillis() - resetTime) / 100);
+            int elapsedTenths = (int) ((System.currentTimeMillis() - resetTime) / 100);
             // Rewrites the label only when the whole-second count changes.
-            if (numberCahce != times - mIntervalTime / 10) {
-                numberCahce = times - mIntervalTime / 10;
-                String str = numberCahce + "";
-                tv_timer.setText(str + "跳过");
+            if (numberCache != times - elapsedTenths / 10) {
+                numberCache = times - elapsedTenths / 10;
+                tv_timer.setText(numberCache + "跳过");
             }
 
-            if (mIntervalTime >= times * 10) {
+            if (elapsedTenths >= times * 10) {
                 andNext();
                 isWake = false;
             } else if (isWake) {
@@ -62,11 +61,11 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
         tvTimer = (TextView) findViewById(R.id.tv_timer);
         findViewById(R.id.v_now).setOnClickListener(this);
         ImageView iv_bg_img = (ImageView) findViewById(R.id.iv_bg_img);
-        Intent intent2 = getIntent();
-        final String img = intent2.getStringExtra("img");
-        final String url = intent2.getStringExtra("url");
+        Intent intent = getIntent();
+        final String img = intent.getStringExtra("img");
+        final String url = intent.getStringExtra("url");
         // The "time" extra must be a decimal integer string; null or other text throws here.
-        times = Integer.parseInt(intent2.getStringExtra("time"));
+        times = Integer.parseInt(intent.getStringExtra("time"));
         Glide.with(mActivity).load(Api.BaseUrl + img).centerCrop().into(iv_bg_img);
 
         iv_bg_img.setOnClickListener(new View.OnClickListener() {

@@ -72,12 +72,12 @@ public class ApplyVIPActivity extends BaseActivity implements View.OnClickListen
         // The stored mobile is expected as "code-number", e.g. "+86-1380000" fills both fields.
         // Any other segment count puts only the first segment into the number field, and an empty
         // value clears it.
-        String[] hehe = str.split("-");
-        if (hehe.length == 2) {
-            et_qu_mobile.setText(hehe[0]);
-            et_fill_mobile.setText(hehe[1]);
+        String[] parts = str.split("-");
+        if (parts.length == 2) {
+            et_qu_mobile.setText(parts[0]);
+            et_fill_mobile.setText(parts[1]);
         } else {
-            et_fill_mobile.setText(hehe[0]);
+            et_fill_mobile.setText(parts[0]);
         }
         et_fill_email.setText(SpUtils.getString(mActivity, "Email", ""));
         et_fill_company.setText(SpUtils.getString(mActivity, "Company", ""));
@@ -125,17 +125,17 @@ public class ApplyVIPActivity extends BaseActivity implements View.OnClickListen
      * 申请
      */
     private void apply() {
-        String qy_mobile = et_qu_mobile.getText().toString().trim();
+        String areaCode = et_qu_mobile.getText().toString().trim();
         // The area code is always sent with a leading "+". "86" becomes "+86", and an empty field
         // becomes "+", giving a Phone like "+-1380000".
-        if (!qy_mobile.startsWith("+"))
-            qy_mobile = "+" + qy_mobile;
+        if (!areaCode.startsWith("+"))
+            areaCode = "+" + areaCode;
 
         Request<String> mRequest = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             mRequest.add("action", Api.applicatinVip)
                     .add("Name", et_fill_name.getText().toString().trim())
-                    .add("Phone", qy_mobile + "-" + et_fill_mobile.getText().toString().trim())
+                    .add("Phone", areaCode + "-" + et_fill_mobile.getText().toString().trim())
                     .add("Company", et_fill_company.getText().toString().trim())
                     .add("Email", et_fill_email.getText().toString().trim())
                     .add("Position", et_fill_position.getText().toString().trim())

@@ -70,7 +70,6 @@ public class BusinessCaseActivity extends BaseActivity implements View.OnClickLi
         web_agreement = (WebView) findViewById(R.id.web_agreement);
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
         
-        web_agreement = (WebView) findViewById(R.id.web_agreement);
         // The "logo" extra is a relative path, so it is prefixed with Api.BaseUrl. When it is
         // empty it stays empty, and sharing then uses the bundled icon.
         logo = getIntent().getStringExtra("logo");
@@ -120,14 +119,14 @@ public class BusinessCaseActivity extends BaseActivity implements View.OnClickLi
     String logo;
     @Override
     public void initData() {
-        getAgreement();
+        getCaseDetail();
     }
     
     /**
      * Loads the case detail. Only the first element of "data" is used; an empty array throws a
      * JSONException that is caught, so nothing is shown.
      */
-    public void getAgreement() {
+    public void getCaseDetail() {
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.getCaseDetal)
@@ -271,16 +270,16 @@ public class BusinessCaseActivity extends BaseActivity implements View.OnClickLi
      * the detail.
      */
     private void share() {
-        Request<String> request_pay = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
-            request_pay.add("action", Api.shareInfo)
+            request.add("action", Api.shareInfo)
                     .add("InfoId", id_2)
                     .add("type", "1");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        CallServer.getRequestInstance().add(mActivity, request_pay, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 MyUtils.log("返回的:" + response.responseCode() + "\n数据：：" + response.get());

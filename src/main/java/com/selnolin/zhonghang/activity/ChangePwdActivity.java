@@ -33,13 +33,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     
     @Override
     public void onCreateThisActivity() {
-        View inflate = View.inflate(mActivity, R.layout.activity_change_pwd, null);
-        setContentView(inflate);
+        View view = View.inflate(mActivity, R.layout.activity_change_pwd, null);
+        setContentView(view);
         setTitlePadding();
         setTitleText("更改密码/Change password");
         // KeyboardUtil is created only on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            new KeyboardUtil(this, inflate);
+            new KeyboardUtil(this, view);
         }
     }
 

@@ -110,13 +110,13 @@ public class ConfirmNeedsActivity extends BaseActivity implements View.OnClickLi
     private void commit() {
         final Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         String qu_mobile = et_qu_mobile.getText().toString().trim();
-        final String mobile = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
+        final String areaCode = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
 
         try {
             request.add("action", Api.submitProduct)
                     .add("UserId", SpUtils.getString(mActivity, "user_id", ""))
                     .add("Name", et_fill_name.getText().toString().trim())
-                    .add("Phone", mobile+"-"+et_fill_mobile.getText().toString().trim())
+                    .add("Phone", areaCode+"-"+et_fill_mobile.getText().toString().trim())
                     .add("CName", et_fill_company.getText().toString().trim())
                     .add("Message", et_fill_leave_message.getText().toString().trim())
                     .add("Email", et_fill_email.getText().toString().trim())

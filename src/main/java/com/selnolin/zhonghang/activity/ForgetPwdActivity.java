@@ -68,15 +68,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void getCode() {
         final Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         Date nowDate = new Date();
-        String json = nowDate.getTime() + "";
-        DesUtils.DESIV = DesUtils.getiv(json);
-        DesUtils.encode(DesUtils.getkey(json), getIntent().getStringExtra("phone"));
+        String timestamp = nowDate.getTime() + "";
+        DesUtils.DESIV = DesUtils.getiv(timestamp);
+        DesUtils.encode(DesUtils.getkey(timestamp), getIntent().getStringExtra("phone"));
         String qu_mobile = et_qu_mobile.getText().toString().trim();
-        final String mobile = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
+        final String areaCode = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
 
         try {
             request.add("action", Api.get_phonecode_new)
-                    .add("UserPhone", mobile + "-" + phone)
+                    .add("UserPhone", areaCode + "-" + phone)
                     .add("type", "1");
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 getCode();
                 break;
             case R.id.tv_commit:
-                String phone = et_fill_phone.getText().toString().trim();
                 if (AtyUtils.isTextEmpty(et_fill_phone)) {
                     MyUtils.showToast(mActivity, "请输入您的手机号/Please enter your cell mobile number");
                     return;
@@ -153,11 +152,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void forget() {
         final Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         String qu_mobile = et_qu_mobile.getText().toString().trim();
-        final String mobile = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
+        final String areaCode = qu_mobile.startsWith("+") ? qu_mobile : "+" + qu_mobile;
 
         try {
             request.add("action", Api.updatePwd)
-                    .add("UserPhone", mobile + "-" + et_fill_phone.getText().toString().trim())
+                    .add("UserPhone", areaCode + "-" + et_fill_phone.getText().toString().trim())
                     .add("Code", et_fill_verify_code.getText().toString().trim())
                     .add("NewPwd", et_fill_password.getText().toString().trim());
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         fragmentList.add(new RegisterFragment());
 
         ViewPager pager = (ViewPager) findViewById(R.id.vp_content);
-        pager.setAdapter(new OrderListFragment(getSupportFragmentManager()));
+        pager.setAdapter(new LoginPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(pager);
     }
 
@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
         mShareAPI = UMShareAPI.get(this);
     }
 
-    class OrderListFragment extends FragmentPagerAdapter {
-        public OrderListFragment(FragmentManager fm) {
+    class LoginPagerAdapter extends FragmentPagerAdapter {
+        public LoginPagerAdapter(FragmentManager fm) {
             super(fm, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         }
 
@@ -221,20 +221,20 @@ public class LoginActivity extends BaseActivity {
                 for (String key : data.keySet()) {
                     MyUtils.log(key);
                 }
-                String[] s = {data.get("uid"), data.get("screen_name"),data.get("profile_image_url")};
-                Logger.d(s);
-                thirdLogin(s);
+                String[] userInfo = {data.get("uid"), data.get("screen_name"),data.get("profile_image_url")};
+                Logger.d(userInfo);
+                thirdLogin(userInfo);
             }
             if(loginFlag == 1){
                 Logger.e(data.keySet().toString());
                 Set<String> keys = data.keySet();
                 MyUtils.log("返回的数据：" + keys);
-                for (String a : keys) {
-                    MyUtils.log(a);
+                for (String key : keys) {
+                    MyUtils.log(key);
                 }
-                String[] s = {data.get("openid"), data.get("screen_name"),data.get("profile_image_url")};
-                Logger.d(s);
-                thirdLogin(s);
+                String[] userInfo = {data.get("openid"), data.get("screen_name"),data.get("profile_image_url")};
+                Logger.d(userInfo);
+                thirdLogin(userInfo);
             }
         }
 
@@ -249,17 +249,17 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    public void thirdLogin(String[] s) {
+    public void thirdLogin(String[] userInfo) {
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             request.add("action", Api.login_new)
                     .add("UserPhone", "")
                     .add("PassWord", "")
                     .add("LoginType", loginFlag==0?"2":"1")
-                    .add("Wxcode", loginFlag==0?"":s[0])
-                    .add("Ly",loginFlag==0?s[0]:"")
-                    .add("NickName", s[1])
-                    .add("image", s[2]);
+                    .add("Wxcode", loginFlag==0?"":userInfo[0])
+                    .add("Ly",loginFlag==0?userInfo[0]:"")
+                    .add("NickName", userInfo[1])
+                    .add("image", userInfo[2]);
         } catch (Exception e) {
             e.printStackTrace();
         }

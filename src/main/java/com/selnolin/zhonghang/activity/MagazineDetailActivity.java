@@ -49,13 +49,11 @@ import org.json.JSONObject;
 
 /*
 * 刊物详细
+* Shows one publication fetched by pid. The cover area opens its PDF and the title-bar button
+* shares it. Both actions do nothing until the detail has loaded.
 * */
 public class MagazineDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Shows one publication fetched by pid. The cover area opens its PDF and the title-bar button
-     * shares it. Both actions do nothing until the detail has loaded.
-     */
     private WebView web_content;
 
     /**
@@ -375,13 +373,13 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void share(final Bitmap bitmapSub) {
+    private void share(final Bitmap thumbnail) {
         ShareDialog shareDialog = new ShareDialog(mActivity, new DialogCallback() {
 
             @Override
             public void onCallBack(int which, Object... obj) {
                 // A null thumbnail falls back to the app logo, scaled to 80 by 80.
-                Bitmap bitmap = bitmapSub;
+                Bitmap bitmap = thumbnail;
                 if (bitmap == null) {
                     bitmap = ImageSizeUtil.getSmallBitmap(getResources(), R.mipmap.ic_logo, 80, 80);
                 }
@@ -476,8 +474,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                     if (object.getInt("msgcode") == 1) {
                         JSONObject obj = object.getJSONObject("data");
 
-                        if (obj.optString("VipStatus").equals("1")) {
-                        } else {
+                        if (!obj.optString("VipStatus").equals("1")) {
                             MyUtils.showToast(mActivity, "仅VIP用户可查看");
                         }
                     }
