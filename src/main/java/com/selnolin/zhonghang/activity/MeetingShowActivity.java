@@ -370,7 +370,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                     thumbBitmap = ImageSizeUtil.getSmallBitmap(getResources(), R.mipmap.ic_logo, 80, 80);
                 }
                 
-                UMImage imagelocal = new UMImage(mActivity, Api.BaseUrl+newsDetail.img);//网络图片
+                UMImage netImage = new UMImage(mActivity, Api.BaseUrl+newsDetail.img);//网络图片
                 UMImage thumb = new UMImage(mActivity, thumbBitmap);
                 MyUtils.log(Api.BaseUrl+newsDetail.img);
                 
@@ -379,7 +379,7 @@ public class MeetingShowActivity extends BaseActivity implements View.OnClickLis
                 // LinkedIn gets the network image URL. The WeChat targets get the local bitmap
                 // thumbnail.
                 if(position == 0){
-                    web.setThumb(imagelocal);  //网络缩略图
+                    web.setThumb(netImage);  //网络缩略图
                 }else{
                     web.setThumb(thumb);  //本地缩略图
                 }

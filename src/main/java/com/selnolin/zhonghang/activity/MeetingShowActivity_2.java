@@ -272,7 +272,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
             tv_tab_en.setTextColor(Color.parseColor(i == 0 ? "#333333" : "#888888"));
             v_line.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
 
-            // Read the layout params only after addView at 231. A view inflated with a null root
+            // Read the layout params only after the addView above. A view inflated with a null root
             // has no params until its LinearLayout parent assigns them, so reading them earlier
             // returns null.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
@@ -494,9 +494,7 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                                                 MyUtils.log("领英 授权成功");
 
                                                 // JSONObject.quote escapes quotes and backslashes in
-                                                // titles and URLs, so shareText still parses at 448.
-                                                // A title containing a quote would otherwise throw
-                                                // JSONException and nothing would be posted.
+                                                // titles and URLs, so shareText is valid JSON.
                                                 String shareText = "{\"comment\":" +
                                                         JSONObject.quote(newsDetail.title + " ") +
                                                         ",\"content\": {\n" +
@@ -513,12 +511,8 @@ public class MeetingShowActivity_2 extends BaseActivity implements View.OnClickL
                                                 JSONObject jsonObject = null;
                                                 try {
                                                     jsonObject = new JSONObject(shareText);
-                                                    // This local url shadows the field. The shared link
-                                                    // inside shareText was already built from the field,
-                                                    // prefixed with Api.BaseUrl unless absolute.
-                                                    String url = "https://api.linkedin.com/v1/people/~/shares";
                                                     APIHelper.getInstance(mActivity)
-                                                            .postRequest(mActivity, url, jsonObject,
+                                                            .postRequest(mActivity, "https://api.linkedin.com/v1/people/~/shares", jsonObject,
                                                                     new ApiListener() {
                                                                         @Override
                                                                         public void onApiSuccess(ApiResponse apiResponse) {

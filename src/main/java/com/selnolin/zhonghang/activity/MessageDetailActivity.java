@@ -166,8 +166,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         }, true);
     }
 
-    private String translation(String paramString) {
-        return paramString.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").replace("&quot;", "\"").replace("&copy;", "©");
+    private String translation(String html) {
+        return html.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").replace("&quot;", "\"").replace("&copy;", "©");
     }
 
     @Override

@@ -104,11 +104,11 @@ public class PdfActivity2 extends BaseActivity {
         if (files != null) {
             for (File f : files) {
                 if (f.getName().endsWith(".pdf")) {
-                    Pdf map = new Pdf();
-                    map.isFolder = f.isDirectory();
-                    map.name = f.getName();
-                    map.url = f.getAbsolutePath();
-                    dataList.add(map);
+                    Pdf pdf = new Pdf();
+                    pdf.isFolder = f.isDirectory();
+                    pdf.name = f.getName();
+                    pdf.url = f.getAbsolutePath();
+                    dataList.add(pdf);
                 }
             }
         }

@@ -70,7 +70,6 @@ public class SingleFeedBackActivity extends BaseActivity implements View.OnClick
                     MyUtils.showToast(mActivity, "请输入您的手机号/Please enter your cell mobile number");
                     return;
                 }
-                et_fill_mobile.getText().toString().trim();
                 if (AtyUtils.isTextEmpty(et_qu_mobile)){
                     MyUtils.showToast(mActivity, "请输入国家区号/Please enter your area code.");
                     return;

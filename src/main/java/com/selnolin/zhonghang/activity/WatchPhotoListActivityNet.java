@@ -45,8 +45,8 @@ public class WatchPhotoListActivityNet extends BaseActivity implements View.OnCl
             }
         });
 
-        int intExtra = getIntent().getIntExtra("index", 0);
-        vp_content.setCurrentItem(intExtra);
+        int index = getIntent().getIntExtra("index", 0);
+        vp_content.setCurrentItem(index);
     }
 
     @Override

@@ -33,19 +33,19 @@ public class WebActivity extends BaseActivity {
         if (url.endsWith(".pdf")) {
             String titleStr = url.substring(url.lastIndexOf("/") + 1, url.length() - 4);
             PdfUtils.viewPdf(mActivity, titleStr, url, "ad", (DialogCallback) (index, o) -> finish());
-            loadVideo("about:blank");
+            loadUrl("about:blank");
         } else if (url.endsWith(".doc") || url.endsWith(".docx")
                 || url.endsWith(".xls") || url.endsWith(".xlsx")
                 || url.endsWith(".ppt") || url.endsWith(".pptx")) {
-            loadVideo("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
+            loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
         } else if (url.endsWith(".mpg") || url.endsWith(".wmv") || url.endsWith(".rmvb")
                 || url.endsWith(".avi") || url.endsWith(".asf") || url.endsWith(".mov")
                 || url.endsWith(".mp3") || url.endsWith(".mp4") || url.endsWith(".3gp")
                 || url.endsWith(".mpeg")) {
             MyUtils.showToast(mActivity, "不支持的文件格式！");
-            loadVideo("about:blank");
+            loadUrl("about:blank");
         } else {
-            loadVideo(url);
+            loadUrl(url);
         }
 
     }
@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity {
      *
      * @param url
      */
-    public void loadVideo(String url) {
+    public void loadUrl(String url) {
         ll_content.addView(titleView, 0);
         mAgentWeb = AgentWeb.with(this)//传入Activity
                 .setAgentWebParent(ll_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))

@@ -90,7 +90,6 @@ public class WelcomeActivity extends BaseActivity {
         initSDK();
 
         Intent intent = getIntent();
-        intent.getScheme();
         final Uri uri = intent.getData();
         if (uri != null) {
             dataId = uri.getQueryParameter("dataId");
