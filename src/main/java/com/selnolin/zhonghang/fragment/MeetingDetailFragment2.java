@@ -116,8 +116,6 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                         break;
                     }
                 }
-            } else {
-                return;
             }
         }
     }
@@ -202,12 +200,8 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                         if (i == firstVisibleItem - 1) {
                             meetingShowActivity.select(index, false);
                             break;
-                        } else {
-                            continue;
                         }
                     }
-                } else {
-                    return;
                 }
 
             }

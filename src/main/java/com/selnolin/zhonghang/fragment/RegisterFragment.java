@@ -214,17 +214,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     JSONObject obj = new JSONObject(response.get());
                     MyUtils.showToast(context, obj.optString("msg"));
                     if (obj.getInt("msgcode") == 1) {
-                        JSONObject obj2 = obj.getJSONObject("data");
+                        JSONObject data = obj.getJSONObject("data");
                         SpUtils.getDefaultSharedPreferences(context).edit()
-                                .putString("user_id", obj2.optString("Id"))
-                                .putString("mobile", obj2.optString("Phone"))
-                                .putString("Name", obj2.optString("Name"))
-                                .putString("Company", obj2.optString("Company"))
-                                .putString("Position", obj2.optString("Position"))
-                                .putString("Email", obj2.optString("Email"))
-                                .putString("Picture", obj2.optString("Picture"))
-                                .putString("Status", obj2.optString("Status")).commit();
-                        MyApplication.uId = obj2.optString("Id");
+                                .putString("user_id", data.optString("Id"))
+                                .putString("mobile", data.optString("Phone"))
+                                .putString("Name", data.optString("Name"))
+                                .putString("Company", data.optString("Company"))
+                                .putString("Position", data.optString("Position"))
+                                .putString("Email", data.optString("Email"))
+                                .putString("Picture", data.optString("Picture"))
+                                .putString("Status", data.optString("Status")).commit();
+                        MyApplication.uId = data.optString("Id");
 
                         EventBus.getDefault().post(new MessageEvent(11));
 

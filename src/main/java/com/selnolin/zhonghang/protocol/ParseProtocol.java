@@ -258,8 +258,7 @@ public class ParseProtocol {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     MeetingDetails meetingDetails = new MeetingDetails();
-                    boolean isfirst = i == 0;
-                    if (isfirst) {
+                    if (i == 0) {
                         //目的为显示版块上得序号
                         meetingDetails.cTitle = ctitle[3];
                         meetingDetails.eTitle = etitle[3];

@@ -45,14 +45,14 @@ public class PdfUtils {
         // Only the file name is checked, so a saved copy is reused even when url now points to a
         // different file.
         if (file.exists()) {
-            MyUtils.log("" + file.getAbsolutePath());
+            MyUtils.log(file.getAbsolutePath());
             // The optional callback is taken from the first vararg only and must be a
             // DialogCallback, or the cast throws ClassCastException. Code 1 is sent before the
             // viewer opens, both here and after a download.
             if (callback != null && callback.length != 0){
-                DialogCallback oc = (DialogCallback) callback[0];
-                if (oc != null){
-                    oc.onCallBack(1);
+                DialogCallback dialogCallback = (DialogCallback) callback[0];
+                if (dialogCallback != null){
+                    dialogCallback.onCallBack(1);
                 }
             }
             activity.startActivity(new Intent(activity, PdfActivity.class)
@@ -164,9 +164,9 @@ public class PdfUtils {
                         }
                         MyUtils.log("下载完成" + filename);
                         if (callback != null && callback.length != 0){
-                            DialogCallback oc = (DialogCallback) callback[0];
-                            if (oc != null){
-                                oc.onCallBack(1);
+                            DialogCallback dialogCallback = (DialogCallback) callback[0];
+                            if (dialogCallback != null){
+                                dialogCallback.onCallBack(1);
                             }
                         }
                         // Opens the path reported by the downloader instead of rebuilding it.

@@ -23,12 +23,12 @@ public class BankCardAdapter extends BaseQuickAdapter<Category, BaseViewHolder> 
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, final Category goodsItem) {
-        ImageView ivBace = helper.getView(R.id.iv_cate_image);
+    protected void convert(BaseViewHolder helper, final Category category) {
+        ImageView ivCateImage = helper.getView(R.id.iv_cate_image);
         // The image is loaded through JustGlide with default_magezine passed as the fallback
         // drawable.
-        JustGlide.justGlide(getContext(), goodsItem.image, ivBace, R.drawable.default_magezine);
-        helper.setText(R.id.tv_cate_name, goodsItem.brandName);
+        JustGlide.justGlide(getContext(), category.image, ivCateImage, R.drawable.default_magezine);
+        helper.setText(R.id.tv_cate_name, category.brandName);
 
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,8 +37,8 @@ public class BankCardAdapter extends BaseQuickAdapter<Category, BaseViewHolder> 
                 // label.
                 getContext().startActivity(new Intent(getContext(),
                         CateShowListActivity.class)
-                        .putExtra("id", goodsItem.brandId)
-                        .putExtra("name", goodsItem.brandName));
+                        .putExtra("id", category.brandId)
+                        .putExtra("name", category.brandName));
             }
         });
     }
