@@ -96,10 +96,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        getAgreement();
+        getDetail();
     }
 
-    public void getAgreement() {
+    public void getDetail() {
         Request<String> request = NoHttp.createStringRequest(Api.IP, RequestMethod.POST);
         try {
             if (isAd) {
