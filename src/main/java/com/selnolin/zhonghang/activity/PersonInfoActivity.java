@@ -273,7 +273,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     .load(Uri.fromFile(new File(obtainedPath)))
                     .into(iv_photo);
         }
-        // REQUEST_CAMERA is handled the same way as CHOOSE_REQUEST, but this class never starts a camera request.
+        // REQUEST_CAMERA is handled the same way as CHOOSE_REQUEST, but this class never starts a
+        // camera request.
         if (requestCode == PictureConfig.REQUEST_CAMERA) {
             List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             String path = list.get(0).getPath();
