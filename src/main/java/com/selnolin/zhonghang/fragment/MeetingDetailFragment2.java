@@ -350,8 +350,8 @@ public class MeetingDetailFragment2 extends BaseFragmentContainer implements Vie
                         // VipStatus offers the VIP application instead. When msgcode is not 1
                         // nothing is shown.
                         if (status.equals("1")) {
-                            // position refers to pdfs as it is when this response arrives, not
-                            // when the row was tapped.
+                            // pdf was taken from pdfs when the row was tapped, so a new search
+                            // meanwhile does not change which PDF opens.
                             PdfUtils.viewPdf(meetingShowActivity, pdf.name, pdf.url, meetingShowActivity.newsDetail.title);
                         } else {
                             new Sure2ApplyDialog(context, "", new DialogCallback() {
